@@ -64,7 +64,7 @@ public class SoulPanelScreen extends Screen {
     private int perPage = MAX_ROWS;
 
     public SoulPanelScreen(List<SoulListPacket.Row> rows) {
-        super(Component.translatable("cytavel.panel.title"));
+        super(Component.m_237115_("cytavel.panel.title"));
         this.all = new ArrayList<>(rows);
     }
 
@@ -77,11 +77,11 @@ public class SoulPanelScreen extends Screen {
     }
 
     private int left() {
-        return (this.width - PANEL_W) / 2;
+        return (this.f_96543_ - PANEL_W) / 2;
     }
 
     private int top() {
-        return Math.max(6, (this.height - panelHeight()) / 2);
+        return Math.max(6, (this.f_96544_ - panelHeight()) / 2);
     }
 
     private int nameWidth() {
@@ -89,13 +89,13 @@ public class SoulPanelScreen extends Screen {
     }
 
     @Override
-    protected void init() {
-        perPage = Math.max(3, Math.min(MAX_ROWS, (this.height - 150) / ROW_H));
+    protected void m_7856_() {
+        perPage = Math.max(3, Math.min(MAX_ROWS, (this.f_96544_ - 150) / ROW_H));
         if (this.search == null) {
-            this.search = new EditBox(this.font, 0, 0, 176, 18,
-                    Component.translatable("cytavel.panel.search"));
-            this.search.setHint(Component.translatable("cytavel.panel.search"));
-            this.search.setResponder(s -> this.needsRefresh = true);
+            this.search = new EditBox(this.f_96547_, 0, 0, 176, 18,
+                    Component.m_237115_("cytavel.panel.search"));
+            this.search.setHint(Component.m_237115_("cytavel.panel.search"));
+            this.search.m_94151_(s -> this.needsRefresh = true);
         }
         this.needsRefresh = true;
         rebuild();
@@ -145,28 +145,28 @@ public class SoulPanelScreen extends Screen {
         int toolY = top + TITLE_H + 2;
         search.setX(left + PAD);
         search.setY(toolY);
-        this.addRenderableWidget(search);
-        this.addRenderableWidget(Button.builder(sortLabel(), b -> toggleSort())
-                .bounds(left + PAD + 182, toolY, 56, BTN_H).build());
-        this.addRenderableWidget(
-                Button.builder(Component.translatable("cytavel.panel.ban_all").withStyle(ChatFormatting.RED),
-                        b -> bulk(true)).bounds(left + PAD + 242, toolY, 28, BTN_H).build());
-        this.addRenderableWidget(
-                Button.builder(Component.translatable("cytavel.panel.allow_all").withStyle(ChatFormatting.AQUA),
-                        b -> bulk(false)).bounds(left + PAD + 274, toolY, 28, BTN_H).build());
+        this.m_142416_(search);
+        this.m_142416_(Button.m_253074_(sortLabel(), b -> toggleSort())
+                .m_252987_(left + PAD + 182, toolY, 56, BTN_H).m_253136_());
+        this.m_142416_(
+                Button.m_253074_(Component.m_237115_("cytavel.panel.ban_all").m_130940_(ChatFormatting.RED),
+                        b -> bulk(true)).m_252987_(left + PAD + 242, toolY, 28, BTN_H).m_253136_());
+        this.m_142416_(
+                Button.m_253074_(Component.m_237115_("cytavel.panel.allow_all").m_130940_(ChatFormatting.AQUA),
+                        b -> bulk(false)).m_252987_(left + PAD + 274, toolY, 28, BTN_H).m_253136_());
 
         int pageY = top + 6;
         if (page > 0) {
-            this.addRenderableWidget(Button.builder(Component.literal("<"), b -> {
+            this.m_142416_(Button.m_253074_(Component.m_237113_("<"), b -> {
                 page--;
                 rebuild();
-            }).bounds(left + PANEL_W - PAD - 44, pageY, 20, BTN_H).build());
+            }).m_252987_(left + PANEL_W - PAD - 44, pageY, 20, BTN_H).m_253136_());
         }
         if (page < pages() - 1) {
-            this.addRenderableWidget(Button.builder(Component.literal(">"), b -> {
+            this.m_142416_(Button.m_253074_(Component.m_237113_(">"), b -> {
                 page++;
                 rebuild();
-            }).bounds(left + PANEL_W - PAD - 20, pageY, 20, BTN_H).build());
+            }).m_252987_(left + PANEL_W - PAD - 20, pageY, 20, BTN_H).m_253136_());
         }
 
         int rowY0 = top + TITLE_H + TOOL_H + SUB_H;
@@ -179,20 +179,20 @@ public class SoulPanelScreen extends Screen {
             int y = rowY0 + i * ROW_H;
             // allow/ban button flush right: name · count · [ALLOWED|BANNED]
             int togX = left + PANEL_W - PAD - BTN_W;
-            this.addRenderableWidget(
-                    Button.builder(toggleLabel(row), b -> toggle(slot)).bounds(togX, y + 1, BTN_W, BTN_H).build());
+            this.m_142416_(
+                    Button.m_253074_(toggleLabel(row), b -> toggle(slot)).m_252987_(togX, y + 1, BTN_W, BTN_H).m_253136_());
         }
 
         int footY = top + panelHeight() - FOOTER_H;
-        this.addRenderableWidget(
-                Button.builder(Component.translatable("cytavel.panel.done"), b -> this.onClose())
-                        .bounds(this.width / 2 - 50, footY + 18, 100, BTN_H).build());
+        this.m_142416_(
+                Button.m_253074_(Component.m_237115_("cytavel.panel.done"), b -> this.m_7379_())
+                        .m_252987_(this.f_96543_ / 2 - 50, footY + 18, 100, BTN_H).m_253136_());
 
         this.setFocused(search);
     }
 
     private Component sortLabel() {
-        return Component.translatable(sortByCount ? "cytavel.panel.sort.count" : "cytavel.panel.sort.name");
+        return Component.m_237115_(sortByCount ? "cytavel.panel.sort.count" : "cytavel.panel.sort.name");
     }
 
     private void toggleSort() {
@@ -212,8 +212,8 @@ public class SoulPanelScreen extends Screen {
     }
 
     private Component toggleLabel(SoulListPacket.Row r) {
-        return Component.translatable(r.banned() ? "cytavel.panel.banned" : "cytavel.panel.allowed")
-                .withStyle(r.banned() ? ChatFormatting.RED : ChatFormatting.AQUA);
+        return Component.m_237115_(r.banned() ? "cytavel.panel.banned" : "cytavel.panel.allowed")
+                .m_130940_(r.banned() ? ChatFormatting.RED : ChatFormatting.AQUA);
     }
 
     private void toggle(int shownIndex) {
@@ -244,55 +244,55 @@ public class SoulPanelScreen extends Screen {
     // ---- render ------------------------------------------------------------
 
     @Override
-    public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(g);
-        Font font = this.font;
+    public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        this.m_280273_(g);
+        Font font = this.f_96547_;
         int left = left();
         int top = top();
         int right = left + PANEL_W;
         int bottom = top + panelHeight();
 
         // soft drop shadow + body + double border
-        g.fill(left + 4, top + 5, right + 4, bottom + 5, 0x77000000);
-        g.fill(left, top, right, bottom, C_BODY);
-        g.fill(left + 3, top + 3, right - 3, bottom - 3, 0x10FFFFFF);
-        g.fill(left, top, right, top + 1, C_BORDER);
-        g.fill(left, bottom - 1, right, bottom, C_BORDER);
-        g.fill(left, top, left + 1, bottom, C_BORDER);
-        g.fill(right - 1, top, right, bottom, C_BORDER);
-        g.fill(left + 4, top + 4, right - 4, top + 4, C_ACCENT & 0x55FFFFFF);
-        g.fill(left + 4, bottom - 4, right - 4, bottom - 4, C_ACCENT & 0x55FFFFFF);
+        g.m_280509_(left + 4, top + 5, right + 4, bottom + 5, 0x77000000);
+        g.m_280509_(left, top, right, bottom, C_BODY);
+        g.m_280509_(left + 3, top + 3, right - 3, bottom - 3, 0x10FFFFFF);
+        g.m_280509_(left, top, right, top + 1, C_BORDER);
+        g.m_280509_(left, bottom - 1, right, bottom, C_BORDER);
+        g.m_280509_(left, top, left + 1, bottom, C_BORDER);
+        g.m_280509_(right - 1, top, right, bottom, C_BORDER);
+        g.m_280509_(left + 4, top + 4, right - 4, top + 4, C_ACCENT & 0x55FFFFFF);
+        g.m_280509_(left + 4, bottom - 4, right - 4, bottom - 4, C_ACCENT & 0x55FFFFFF);
 
         // corner accents (on frame)
-        g.fill(left + 2, top + 2, left + 9, top + 3, C_ACCENT);
-        g.fill(left + 2, top + 2, left + 3, top + 9, C_ACCENT);
-        g.fill(right - 9, top + 2, right - 2, top + 3, C_ACCENT);
-        g.fill(right - 3, top + 2, right - 2, top + 9, C_ACCENT);
-        g.fill(left + 2, bottom - 3, left + 9, bottom - 2, C_ACCENT);
-        g.fill(left + 2, bottom - 9, left + 3, bottom - 2, C_ACCENT);
-        g.fill(right - 9, bottom - 3, right - 2, bottom - 2, C_ACCENT);
-        g.fill(right - 3, bottom - 9, right - 2, bottom - 2, C_ACCENT);
+        g.m_280509_(left + 2, top + 2, left + 9, top + 3, C_ACCENT);
+        g.m_280509_(left + 2, top + 2, left + 3, top + 9, C_ACCENT);
+        g.m_280509_(right - 9, top + 2, right - 2, top + 3, C_ACCENT);
+        g.m_280509_(right - 3, top + 2, right - 2, top + 9, C_ACCENT);
+        g.m_280509_(left + 2, bottom - 3, left + 9, bottom - 2, C_ACCENT);
+        g.m_280509_(left + 2, bottom - 9, left + 3, bottom - 2, C_ACCENT);
+        g.m_280509_(right - 9, bottom - 3, right - 2, bottom - 2, C_ACCENT);
+        g.m_280509_(right - 3, bottom - 9, right - 2, bottom - 2, C_ACCENT);
 
         // title bar + accent line
-        g.fill(left + 1, top + TITLE_H - 1, right - 1, top + TITLE_H, C_ACCENT);
-        g.fill(left + PAD, top + 6, left + PAD + 4, top + 16, C_ACCENT);
-        g.drawString(font, this.title, left + PAD + 10, top + 8, C_TEXT);
+        g.m_280509_(left + 1, top + TITLE_H - 1, right - 1, top + TITLE_H, C_ACCENT);
+        g.m_280509_(left + PAD, top + 6, left + PAD + 4, top + 16, C_ACCENT);
+        g.m_280430_(font, this.f_96539_, left + PAD + 10, top + 8, C_TEXT);
         Component totals = Component
-                .translatable("cytavel.panel.summary", String.valueOf(totalCount()), String.valueOf(all.size()));
-        g.drawString(font, totals, right - PAD - font.width(totals), top + 18, C_DIM);
-        Component pageText = Component.translatable("cytavel.panel.page", page + 1, pages());
-        g.drawString(font, pageText, left + PANEL_W - PAD - 48 - font.width(pageText), top + 11, C_DIM);
+                .m_237110_("cytavel.panel.summary", String.valueOf(totalCount()), String.valueOf(all.size()));
+        g.m_280430_(font, totals, right - PAD - font.m_92852_(totals), top + 18, C_DIM);
+        Component pageText = Component.m_237110_("cytavel.panel.page", page + 1, pages());
+        g.m_280430_(font, pageText, left + PANEL_W - PAD - 48 - font.m_92852_(pageText), top + 11, C_DIM);
 
         // sub-header
         String q = search == null ? "" : search.getValue().trim();
         Component sub = q.isEmpty()
-                ? Component.translatable("cytavel.panel.count", all.size(), totalCount())
-                : Component.translatable("cytavel.panel.matched", shown.size(), all.size());
-        g.drawString(font, sub, left + PAD, top + TITLE_H + TOOL_H + 4, C_DIM);
+                ? Component.m_237110_("cytavel.panel.count", all.size(), totalCount())
+                : Component.m_237110_("cytavel.panel.matched", shown.size(), all.size());
+        g.m_280430_(font, sub, left + PAD, top + TITLE_H + TOOL_H + 4, C_DIM);
 
         int rowY0 = top + TITLE_H + TOOL_H + SUB_H;
         if (shown.isEmpty())
-            g.drawString(font, Component.translatable("cytavel.panel.empty"), left + PAD, rowY0 + 6, C_DIM);
+            g.m_280430_(font, Component.m_237115_("cytavel.panel.empty"), left + PAD, rowY0 + 6, C_DIM);
 
         SoulListPacket.Row hovered = null;
         for (int i = 0; i < perPage; i++) {
@@ -305,41 +305,41 @@ public class SoulPanelScreen extends Screen {
             int rr = right - PAD + 4;
             boolean hover = mouseX >= rl && mouseX <= rr && mouseY >= y && mouseY <= y + ROW_H - 2;
 
-            g.fill(rl, y, rr, y + ROW_H - 2, row.banned() ? C_ROW_BANNED : C_ROW);
+            g.m_280509_(rl, y, rr, y + ROW_H - 2, row.banned() ? C_ROW_BANNED : C_ROW);
             if (hover)
-                g.fill(rl, y, rr, y + ROW_H - 2, C_ROW_HOVER);
+                g.m_280509_(rl, y, rr, y + ROW_H - 2, C_ROW_HOVER);
             // vertical status bar
-            g.fill(rl + 1, y + 4, rl + 4, y + 14, row.banned() ? C_BANNED : C_ACCENT);
+            g.m_280509_(rl + 1, y + 4, rl + 4, y + 14, row.banned() ? C_BANNED : C_ACCENT);
 
             String name = displayName(row.type());
-            String shownName = font.width(name) <= nameWidth() ? name
-                    : font.plainSubstrByWidth(name, nameWidth() - 6) + "\u2026";
+            String shownName = font.m_92895_(name) <= nameWidth() ? name
+                    : font.m_92834_(name, nameWidth() - 6) + "\u2026";
             int textColor = row.banned() ? C_DIM : C_TEXT;
-            g.drawString(font, shownName, rl + 10, y + 6, textColor);
+            g.m_280488_(font, shownName, rl + 10, y + 6, textColor);
 
             // count sits just left of the ban button
             String countStr = "\u00D7" + row.count();
-            int countWidth = font.width(countStr);
+            int countWidth = font.m_92895_(countStr);
             int countX = right - PAD - BTN_W - 10 - countWidth;
-            g.drawString(font, countStr, countX, y + 6, C_COUNT);
+            g.m_280488_(font, countStr, countX, y + 6, C_COUNT);
 
             if (hover)
                 hovered = row;
         }
 
         // footer hint
-        g.drawString(font, Component.translatable("cytavel.panel.hint"), left + PAD, bottom - FOOTER_H + 3, C_DIM);
+        g.m_280430_(font, Component.m_237115_("cytavel.panel.hint"), left + PAD, bottom - FOOTER_H + 3, C_DIM);
 
-        super.render(g, mouseX, mouseY, partialTick);
+        super.m_88315_(g, mouseX, mouseY, partialTick);
         if (hovered != null) {
             g.renderTooltip(font,
-                    Component.literal(displayName(hovered.type()) + "\n" + ChatFormatting.GRAY + hovered.type()),
+                    Component.m_237113_(displayName(hovered.type()) + "\n" + ChatFormatting.GRAY + hovered.type()),
                     mouseX, mouseY);
         }
     }
 
     @Override
-    public boolean isPauseScreen() {
+    public boolean m_7043_() {
         return false;
     }
 }

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's AttributeModifier: only what the canjuanzhi mod calls.
+package net.minecraft.world.entity.ai.attributes;
+
+import java.util.UUID;
+
+public class AttributeModifier {
+    public enum Operation { ADDITION, MULTIPLY_BASE, MULTIPLY_TOTAL }
+
+    private final UUID id;
+    private final String name;
+    private final double amount;
+    private final Operation operation;
+
+    public AttributeModifier(UUID id, String name, double amount, Operation operation) {
+        this.id = id;
+        this.name = name;
+        this.amount = amount;
+        this.operation = operation;
+    }
+
+    public UUID getId() { return id; }
+    public Operation getOperation() { return operation; }
+    public double m_22218_() { return amount; }     // getAmount
+
+    @Override public String toString() { return name + " " + operation + " " + amount; }
+}

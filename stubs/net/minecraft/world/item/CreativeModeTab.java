@@ -1,0 +1,81 @@
+// Stand-in for Minecraft's CreativeModeTab: only what the canjuanzhi mod calls.
+package net.minecraft.world.item;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.ItemLike;
+
+public class CreativeModeTab {
+    private final Component title;
+    private final Supplier<ItemStack> icon;
+    private final DisplayItemsGenerator generator;
+
+    private CreativeModeTab(Component title, Supplier<ItemStack> icon, DisplayItemsGenerator generator) {
+        this.title = title;
+        this.icon = icon;
+        this.generator = generator;
+    }
+
+    public static Builder builder() { return new Builder(); }
+
+    // getDisplayName
+    public Component m_40786_() { return title; }
+
+    // getIconItem
+    public ItemStack m_40787_() { return icon.get(); }
+
+    // Runs the tab's display-items generator and gives what it put in, in order.
+    public List<ItemStack> displayItems() {
+        List<ItemStack> items = new ArrayList<>();
+        generator.accept(new ItemDisplayParameters(), items::add);
+        return items;
+    }
+
+    // What the generator gets besides the output; the mod does not look at it.
+    public static class ItemDisplayParameters {
+    }
+
+    @FunctionalInterface
+    public interface DisplayItemsGenerator {
+        void accept(ItemDisplayParameters params, Output output);
+    }
+
+    @FunctionalInterface
+    public interface Output {
+        // accept(ItemStack)
+        void m_246342_(ItemStack stack);
+
+        // accept(ItemLike): one of that item
+        default void m_246326_(ItemLike item) { m_246342_(new ItemStack(item)); }
+    }
+
+    public static class Builder {
+        private Component title = Component.m_237113_("");
+        private Supplier<ItemStack> icon = () -> ItemStack.f_41583_;
+        private DisplayItemsGenerator generator = (params, output) -> {};
+
+        // title
+        public Builder m_257941_(Component title) {
+            this.title = title;
+            return this;
+        }
+
+        // icon
+        public Builder m_257737_(Supplier<ItemStack> icon) {
+            this.icon = icon;
+            return this;
+        }
+
+        // displayItems
+        public Builder m_257501_(DisplayItemsGenerator generator) {
+            this.generator = generator;
+            return this;
+        }
+
+        // build
+        public CreativeModeTab m_257652_() { return new CreativeModeTab(title, icon, generator); }
+    }
+}

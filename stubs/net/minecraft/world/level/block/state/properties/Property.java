@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's Property: only what the canjuanzhi mod calls.
+package net.minecraft.world.level.block.state.properties;
+
+public abstract class Property<T extends Comparable<T>> {
+    private final String name;
+
+    protected Property(String name) { this.name = name; }
+
+    public abstract boolean accepts(T value);
+
+    @Override public String toString() { return name; }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Forge's Event: only what the canjuanzhi mod calls.
+package net.minecraftforge.eventbus.api;
+
+public class Event {
+    public enum Result { DENY, DEFAULT, ALLOW }
+
+    private boolean canceled;
+    private Result result = Result.DEFAULT;
+
+    public boolean isCanceled() { return canceled; }
+    public void setCanceled(boolean cancel) { this.canceled = cancel; }
+    public Result getResult() { return result; }
+    public void setResult(Result value) { this.result = value; }
+}
