@@ -64,6 +64,7 @@ public final class CommonNine {
     /** 每秒刷新属性修饰、药水效果与感知光环；每 60 秒为已解锁的被动累计计数。 */
     @SubscribeEvent
     public static void onTick(TickEvent.PlayerTickEvent event) {
+        if (event.phase != TickEvent.Phase.END) return;
         if (!(event.player instanceof ServerPlayer player)) return;
         if (player.f_19797_ % 20 != 0) return;          // 每秒一次即可
         if (player.f_19797_ % 1200 == 0) {              // 每 60 秒：已解锁的被动计数 +1

@@ -59,6 +59,7 @@ public final class CommonSix {
     /** Periodic handler (every 10 ticks): item gather, jump bonus, night sight. */
     @SubscribeEvent
     public static void onTick(TickEvent.PlayerTickEvent event) {
+        if (event.phase != TickEvent.Phase.END) return;
         if (!(event.player instanceof ServerPlayer player)) return;
         if (player.f_19797_ % 10 != 0) return;
         if (learned(player, "gather")) {

@@ -133,6 +133,7 @@ public final class EpicSix {
      */
     @SubscribeEvent
     public static void onTick(TickEvent.PlayerTickEvent event) {
+        if (event.phase != TickEvent.Phase.END) return;
         if (!(event.player instanceof ServerPlayer player)) return;
         if (player.f_19797_ % 20 != 0) return;
 

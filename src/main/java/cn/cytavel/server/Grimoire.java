@@ -109,6 +109,7 @@ public final class Grimoire {
 
     @SubscribeEvent
     public static void onTick(TickEvent.PlayerTickEvent event) {
+        if (event.phase != TickEvent.Phase.END) return;
         if (!(event.player instanceof ServerPlayer player)) return;
         if (player.f_19797_ % 10 != 0) return;
 

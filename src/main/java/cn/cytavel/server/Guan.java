@@ -72,6 +72,7 @@ public final class Guan {
     /** Every 10 ticks: the player's own projectiles within 24 blocks lose gravity. */
     @SubscribeEvent
     public static void onTick(TickEvent.PlayerTickEvent event) {
+        if (event.phase != TickEvent.Phase.END) return;
         if (!(event.player instanceof ServerPlayer player)) return;
         if (player.f_19797_ % 10 != 0) return;
         if (tierFor(player) == null) return;

@@ -88,6 +88,7 @@ public final class Legendary {
 
     @SubscribeEvent
     public static void onTick(TickEvent.PlayerTickEvent event) {
+        if (event.phase != TickEvent.Phase.END) return;
         if (!(event.player instanceof ServerPlayer player)) return;
         // 每秒一次
         if (player.f_19797_ % 20 != 0) return;

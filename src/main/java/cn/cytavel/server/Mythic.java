@@ -57,6 +57,7 @@ public final class Mythic {
 
     @SubscribeEvent
     public static void onTick(TickEvent.PlayerTickEvent event) {
+        if (event.phase != TickEvent.Phase.END) return;
         if (!(event.player instanceof ServerPlayer p)) return;
         // 只在采样的那一 tick 干活
         if (p.f_19797_ % SAMPLE_EVERY != 0) return;
