@@ -86,7 +86,7 @@ public final class Host {
             + " | hurt <amount> [<id>|fall|lava|fire|magic|void|generic] | fall <blocks> | use [slot] | give <item> [count] [key=value]"
             + " | sneak on|off | jump | tp <x> <y> <z> | dim <id> | time day|night | weather clear|rain|thunder"
             + " | explode [radius] | fish | grow | mine | open | loot <table> | key activate|panel|ability | screen"
-            + " | click <index> | type <text> | scroll <amount> | esc | relog | respawn | status [id] | entities | inv | stop";
+            + " | click <index> | click <x> <y> | type <text> | scroll <amount> | esc | relog | respawn | status [id] | entities | inv | stop";
     private static final UUID DEV_UUID = UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8));
     private static Object mod;
 
@@ -263,7 +263,13 @@ public final class Host {
             case "loot" -> loot(new ResourceLocation(a[1]));
             case "key" -> key(a[1]);
             case "screen" -> printScreen();
-            case "click" -> screen().clickWidget(Integer.parseInt(a[1]));
+            case "click" -> {
+                if (a.length > 2) { // click <x> <y>: a point of the screen, for what the screen handles by coordinates
+                    screen().m_6375_(Double.parseDouble(a[1]), Double.parseDouble(a[2]), 0);
+                } else {
+                    screen().clickWidget(Integer.parseInt(a[1]));
+                }
+            }
             case "type" -> screen().typeText(String.join(" ", List.of(a).subList(1, a.length)));
             case "scroll" -> screen().m_6050_(0, 0, Double.parseDouble(a[1]));
             case "esc" -> screen().m_7379_();
@@ -309,11 +315,11 @@ public final class Host {
 
     private void spawn(String[] a) {
         EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(a[1]));
-        if (type == null || type.m_20615_(dev.m_9236_()) == null) {
+        Entity e = type == null ? null : type.m_20615_(dev.m_9236_());
+        if (e == null) {
             System.out.println("unknown mob " + a[1]);
             return;
         }
-        Entity e = type.m_20615_(dev.m_9236_());
         if (a.length > 4) {
             e.setPos(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
         } else {
@@ -334,6 +340,7 @@ public final class Host {
         Projectile arrow = EntityType.ARROW.m_20615_(dev.m_9236_());
         arrow.setOwner(dev);
         arrow.setPos(target.m_20185_(), target.m_20188_(), target.m_20189_());
+        arrow.m_20256_(target.m_20182_().m_82546_(dev.m_20182_()).m_82541_().m_82490_(3.0)); // flies as from a full bow draw
         dev.m_9236_().m_7967_(arrow);
         if (post(new ProjectileImpactEvent(arrow, new EntityHitResult(target)))) {
             System.out.println("the arrow passes");

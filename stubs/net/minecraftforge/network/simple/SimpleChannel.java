@@ -30,6 +30,7 @@ public class SimpleChannel {
     private final ResourceLocation name;
     private final Map<Class<?>, Message<?>> messages = new LinkedHashMap<>();
     private final Map<Class<?>, Integer> delivered = new HashMap<>();
+    private final Map<Class<?>, Object> lastDelivered = new HashMap<>();
 
     public SimpleChannel(ResourceLocation name) { this.name = name; }
 
@@ -42,6 +43,9 @@ public class SimpleChannel {
 
     // How many packets of that class were handled so far.
     public int deliveredCount(Class<?> type) { return delivered.getOrDefault(type, 0); }
+
+    // The decoded copy of the last packet of that class the handler received (null if none).
+    public <M> M lastDelivered(Class<M> type) { return type.cast(lastDelivered.get(type)); }
 
     public <M> void sendToServer(M msg) {
         deliver(msg, NetworkDirection.PLAY_TO_SERVER, clientPlayer());
@@ -71,6 +75,7 @@ public class SimpleChannel {
         NetworkEvent.Context ctx = new NetworkEvent.Context(direction, sender);
         m.consumer.accept(copy, () -> ctx);
         delivered.merge(m.type, 1, Integer::sum);
+        lastDelivered.put(m.type, copy);
     }
 
     public static class MessageBuilder<M> {

@@ -465,6 +465,18 @@ public final class AbilityRegistry {
                 () -> secondStep(ModConfig.ZHEGUANG_TIERS.get()),
                 sp -> { ZheguangAbility s = ModCapabilities.zheguang(sp); return s == null ? 0 : s.getBackstabs(); },
                 (sp, n) -> { ZheguangAbility s = ModCapabilities.zheguang(sp); if (s != null) s.setBackstabs(Math.max(s.getBackstabs(), n)); }));
+        inscribe("chujue", new Inscribe(
+                () -> secondStep(ModConfig.CHUJUE_TIERS.get()),
+                sp -> { ChujueAbility s = ModCapabilities.chujue(sp); return s == null ? 0 : s.getExecutions(); },
+                (sp, n) -> { ChujueAbility s = ModCapabilities.chujue(sp); if (s != null) s.setExecutions(Math.max(s.getExecutions(), n)); }));
+        inscribe("duocui", new Inscribe(
+                () -> secondStep(ModConfig.DUOCUI_TIERS.get()),
+                sp -> { DuocuiAbility s = ModCapabilities.duocui(sp); return s == null ? 0 : s.getSteals(); },
+                (sp, n) -> { DuocuiAbility s = ModCapabilities.duocui(sp); if (s != null) s.setSteals(Math.max(s.getSteals(), n)); }));
+        inscribe("po", new Inscribe(
+                () -> secondStep(ModConfig.PO_TIERS.get()),
+                sp -> { CombatAbility s = ModCapabilities.po(sp); return s == null ? 0 : s.getCount(); },
+                (sp, n) -> { CombatAbility s = ModCapabilities.po(sp); if (s != null) s.setCount(Math.max(s.getCount(), n)); }));
         // 计数类技能：逐次 addCount 直到目标次数
         inscribeCount("rewind", ModCapabilities::rewind);
         inscribeCount("samsara", ModCapabilities::samsara);

@@ -181,7 +181,7 @@ public final class EpicSix {
         Holder.Reference<DamageType> holder = player.m_284548_().m_9598_()
                 .m_175515_(Registries.f_268580_)
                 .m_246971_(key);
-        return new DamageSource(holder, player, player);
+        return new DamageSource(holder, null, player);
     }
 
     private static void tick(cn.cytavel.cap.CombatAbility data) {

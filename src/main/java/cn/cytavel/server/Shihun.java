@@ -67,7 +67,7 @@ public final class Shihun {
         if (overflow >= 1.0f) {
             int seconds = Math.min(8, Math.max(1, (int) overflow));
             int amplifier = Math.min(3, (int) (overflow / 4.0f));
-            killer.m_7292_(new MobEffectInstance(MobEffects.f_19617_, seconds * 20, amplifier, true, false));
+            killer.m_7292_(new MobEffectInstance(MobEffects.f_19605_, seconds * 20, amplifier, true, false));
         }
 
         // 噬魂·圆满：击杀时按概率额外收魂一次

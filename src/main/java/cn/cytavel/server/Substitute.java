@@ -89,7 +89,7 @@ public final class Substitute {
         int invulnTicks = Math.max(20, tier.invulnSeconds() * 20);
         player.f_19802_ = Math.max(player.f_19802_, invulnTicks);
         player.m_7292_(new MobEffectInstance(MobEffects.f_19606_, invulnTicks, 4, true, false));
-        player.m_7292_(new MobEffectInstance(MobEffects.f_19617_, invulnTicks, 4, true, false));
+        player.m_7292_(new MobEffectInstance(MobEffects.f_19605_, invulnTicks, 4, true, false));
 
         ServerLevel level = player.m_284548_();
         level.m_8767_(ParticleTypes.f_123746_, player.m_20185_(), player.m_20186_() + 1.0, player.m_20189_(),

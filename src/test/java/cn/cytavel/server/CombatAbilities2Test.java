@@ -1,0 +1,191 @@
+package cn.cytavel.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import cn.cytavel.cap.ModCapabilities;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import org.junit.jupiter.api.Test;
+import standin.Host;
+
+/** J12 战斗术式（后半）：贯、棘、弑与五组通用/史诗/魔典/传奇/神话术式 —— 每组挑一两条，与未习得时的同一事件对比。 */
+class CombatAbilities2Test {
+
+    private static void learn(Host h, String id) {
+        h.run("/cjz learn " + id);
+        assertTrue(h.run("use").contains("习得"), id);
+    }
+
+    /** 生成一只生物，返回其 id。 */
+    private static String spawn(Host h, String line) {
+        Matcher m = Pattern.compile("id (\\d+)").matcher(h.run("spawn " + line));
+        assertTrue(m.find(), line);
+        return m.group(1);
+    }
+
+    private static LivingEntity mob(Host h, String id) {
+        for (Entity e : h.dev.m_284548_().entityList()) {
+            if (String.valueOf(e.getId()).equals(id)) return (LivingEntity) e;
+        }
+        throw new AssertionError("no entity " + id);
+    }
+
+    @Test
+    void j12_guanArrowPiercesWithSpeedDamage() {
+        Host h = new Host();
+        String a = spawn(h, "pig");
+        assertTrue(h.run("shoot " + a + " 2").startsWith("shot"));           // 未习得：照常命中
+        assertEquals(8f, mob(h, a).m_21223_(), 1e-3);
+        learn(h, "guan");
+        String b = spawn(h, "pig 0 64 3");
+        assertTrue(h.run("shoot " + b + " 2").contains("the arrow passes")); // 穿过去
+        assertEquals(4f, mob(h, b).m_21223_(), 1e-3);                        // 箭速 3 × 2 = 6
+    }
+
+    @Test
+    void j12_jiReflectsAndPoisonsTheAttacker() {
+        Host h = new Host();
+        String pig = spawn(h, "pig");
+        h.run("hurt 5 " + pig);
+        assertEquals(10f, mob(h, pig).m_21223_(), 1e-3);                    // 未习得：不反弹
+        h.run("tick 20");
+        learn(h, "ji");
+        assertTrue(h.run("hurt 5 " + pig).contains("棘 —— 反弹 1 点伤害"));  // 5 × 20%
+        assertEquals(9f, mob(h, pig).m_21223_(), 1e-3);
+        assertNotNull(mob(h, pig).m_21124_(MobEffects.f_19614_));            // 中毒
+        assertNull(h.dev.m_21124_(MobEffects.f_19614_));
+        h.run("tick 20");
+        h.run("hurt 5 magic");                                               // 无直接攻击者：不反弹
+        assertEquals(9f, mob(h, pig).m_21223_(), 1e-3);
+    }
+
+    @Test
+    void j12_shiAddsDamageByMaxHealthAndArmor() {
+        Host h = new Host();
+        String a = spawn(h, "zombie");
+        h.run("attack " + a + " 10");
+        assertEquals(10f, mob(h, a).m_21223_(), 1e-3);
+        learn(h, "shi");
+        String b = spawn(h, "zombie 0 64 3");
+        h.run("attack " + b + " 10");                                        // 10 × (20/100 × 15%) + 2 护甲 × 0.02
+        assertEquals(9.66f, mob(h, b).m_21223_(), 1e-3);
+    }
+
+    @Test
+    void j12_commonNineToughRaisesHealthAndWardCutsTheNextHit() {
+        Host h = new Host();
+        h.run("hurt 4");
+        h.run("tick 20");
+        h.run("hurt 4");
+        assertEquals(12f, h.dev.m_21223_(), 1e-3);                           // 未习得：两击都是 4
+        assertEquals(20f, h.dev.m_21233_(), 1e-3);
+        learn(h, "tough");
+        learn(h, "ward");
+        h.run("tick 20");
+        assertEquals(24f, h.dev.m_21233_(), 1e-3);                           // 韧：最大生命 +4
+        h.run("hurt 4");                                                     // 第一击开启护佑
+        h.run("tick 20");
+        h.run("hurt 4");                                                     // 护佑期内 -20%
+        assertEquals(4.8f, h.dev.m_21223_(), 1e-3);
+    }
+
+    @Test
+    void j12_commonSixSiphonHealsAndHurlBoostsArrows() {
+        Host h = new Host();
+        h.run("hurt 10");
+        h.run("attack " + spawn(h, "pig") + " 4");
+        String a = spawn(h, "pig 0 64 3");
+        h.run("shoot " + a + " 5");
+        assertEquals(10f, h.dev.m_21223_(), 1e-3);
+        assertEquals(5f, mob(h, a).m_21223_(), 1e-3);
+        learn(h, "siphon");
+        learn(h, "hurl");
+        h.run("attack " + spawn(h, "pig 0 64 -3") + " 4");                  // 汲：4 × 10%
+        assertEquals(10.4f, h.dev.m_21223_(), 1e-3);
+        String b = spawn(h, "pig -3 64 0");
+        h.run("shoot " + b + " 5");                                          // 掷：远程 +20%
+        assertEquals(4f, mob(h, b).m_21223_(), 1e-3);
+    }
+
+    @Test
+    void j12_epicSixRendBleedsThenFadesAndComboStacksSpeed() {
+        Host h = new Host();
+        String a = spawn(h, "pig");
+        h.run("attack " + a + " 2");
+        h.run("tick 40");
+        assertEquals(8f, mob(h, a).m_21223_(), 1e-3);                        // 未习得：没有流血
+        learn(h, "rend");
+        learn(h, "combo");
+        String b = spawn(h, "pig 0 64 3");
+        h.run("attack " + b + " 2");
+        h.run("tick 20");
+        assertEquals(7f, mob(h, b).m_21223_(), 1e-3);                        // 一层流血：1 点
+        h.run("tick 40");
+        assertEquals(7f, mob(h, b).m_21223_(), 1e-3);                        // 层数耗尽就停（流血本身不再叠层）
+        assertEquals(4.0, h.dev.m_21133_(Attributes.f_22283_), 1e-6);
+        h.run("attack " + b + " 2");                                         // 同一目标第二击：连 2 层
+        h.run("tick 20");
+        assertEquals(4.4, h.dev.m_21133_(Attributes.f_22283_), 1e-6);
+    }
+
+    @Test
+    void j12_grimoireImmovableAndSunder() {
+        Host h = new Host();
+        h.run("tick 60");
+        h.run("hurt 10");
+        assertEquals(10f, h.dev.m_21223_(), 1e-3);                           // 未习得：站定也不减伤
+        h.run("tick 20");
+        learn(h, "immovable");
+        h.run("hurt 5");                                                     // 站定 3 秒：-30%
+        assertEquals(6.5f, h.dev.m_21223_(), 1e-3);
+        String a = spawn(h, "zombie");
+        h.run("attack " + a + " 1");
+        assertEquals(2.0, mob(h, a).m_21133_(Attributes.f_22284_), 1e-6);
+        learn(h, "sunder");
+        String b = spawn(h, "zombie 0 64 3");
+        h.run("attack " + b + " 1");                                         // 碎甲：每击 -1
+        assertEquals(1.0, mob(h, b).m_21133_(Attributes.f_22284_), 1e-6);
+    }
+
+    @Test
+    void j12_legendaryDuelMarksThenHitsHarder() {
+        Host h = new Host();
+        String a = spawn(h, "pig");
+        h.run("attack " + a + " 2");
+        h.run("tick 20");
+        h.run("attack " + a + " 2");
+        assertEquals(6f, mob(h, a).m_21223_(), 1e-3);
+        learn(h, "duel");
+        String b = spawn(h, "pig 0 64 3");
+        assertTrue(h.run("attack " + b + " 2").contains("决斗 —— 盯上了 Pig")); // 首击只标记
+        h.run("tick 20");
+        h.run("attack " + b + " 2");                                         // 标记中：+30%
+        assertEquals(5.4f, mob(h, b).m_21223_(), 1e-3);
+        assertEquals(1, ModCapabilities.duel(h.dev).getCount());
+    }
+
+    @Test
+    void j12_mythicSamsaraCheatsDeathOnceAndIronlawAddsASlot() {
+        Host h = new Host();
+        assertTrue(h.run("/cytavel rule").contains("同时最多装 2 条"));
+        learn(h, "samsara");
+        learn(h, "ironlaw");
+        h.run("tick 20");
+        assertTrue(h.run("/cytavel rule").contains("同时最多装 3 条"));       // 铁律：槽位 +1
+        String out = h.run("hurt 100");
+        assertTrue(out.contains("轮回") && !out.contains("dead"), out);      // 回到几秒前
+        assertEquals(20f, h.dev.m_21223_(), 1e-3);
+        h.run("tick 20");
+        assertTrue(h.run("hurt 100").contains("dead"));                      // 冷却中：照常死去
+        assertFalse(h.dev.m_6084_());
+    }
+}

@@ -1,0 +1,65 @@
+package cn.cytavel.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cn.cytavel.cap.ModCapabilities;
+import cn.cytavel.cap.RuleAbility;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Host;
+
+/** J13 规则在游戏里：单规则效果、融合、复合 → 律 → 终律的熔成、禁律之地。 */
+class RulesTest {
+
+    private static String learn(Host h, String... ids) {
+        StringBuilder out = new StringBuilder();
+        for (String id : ids) {
+            h.run("/cjz learn " + id);
+            out.append(h.run("use"));
+        }
+        return out.toString();
+    }
+
+    @Test
+    void j13_suSpeedsMiningAndLawlessDimensionSwitchesItOff() {
+        Host h = new Host();
+        assertEquals("break speed 1.0", h.run("mine").trim());
+        learn(h, "rule_su");
+        assertEquals("break speed 1.3", h.run("mine").trim());
+        h.run("dim minecraft:the_end");
+        assertTrue(h.run("tick 10").contains("禁律之地 —— 规则在这里失效了"));
+        assertEquals("break speed 1.0", h.run("mine").trim());
+        h.run("dim minecraft:overworld");
+        assertEquals("break speed 1.3", h.run("mine").trim());
+    }
+
+    @Test
+    void j13_fusionQianSpeedsSneaking() {
+        Host h = new Host();
+        learn(h, "rule_su", "rule_mo");
+        h.run("tick 10");
+        assertTrue(h.run("status").contains("movement_speed=0.11"));  // 速：+10%
+        h.run("sneak on");
+        h.run("tick 10");
+        assertTrue(h.run("status").contains("movement_speed=0.15"));  // 潜（速·默）：潜行再加
+    }
+
+    @Test
+    void j13_compositesForgeThenLawThenFinalLaw() {
+        Host h = new Host();
+        RuleAbility r = ModCapabilities.rules(h.dev);
+        learn(h, "rule_chao", "rule_yun", "rule_luck");
+        assertFalse(r.isUnlocked("rule_c_fengyu"));
+        assertTrue(learn(h, "rule_su").contains("复合规则「风雨」熔成了"));
+        assertTrue(r.isUnlocked("rule_c_fengyu"));
+        // 霜天、幽域熔成 ⇒ 三条复合 ⇒ 律
+        learn(h, "rule_zhi", "rule_ting", "rule_mo", "rule_sheng");
+        assertTrue(r.isUnlocked("rule_c_shuangtian") && r.isUnlocked("rule_c_youyu") && r.isUnlocked("rule_lu"));
+        assertFalse(r.isUnlocked("rule_zhonglv"));
+        assertTrue(learn(h, "rule_yan", "rule_ding", "rule_zhong", "rule_xi").contains("「终律」熔出来了"));
+        assertTrue(r.isUnlocked("rule_zhonglv"));
+    }
+}
