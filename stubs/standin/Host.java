@@ -45,6 +45,7 @@ import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.storage.loot.LootPool;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.AABB;
@@ -258,7 +259,16 @@ public final class Host {
             case "open" -> {
                 BlockPos pos = dev.m_20183_().m_7918_(1, 0, 0);
                 level.m_7731_(pos, Blocks.f_50087_.m_49966_(), 3);
-                System.out.println(post(new PlayerInteractEvent.RightClickBlock(dev, InteractionHand.MAIN_HAND, pos)) ? "chest stays shut" : "chest opened");
+                RandomizableContainerBlockEntity chest = (RandomizableContainerBlockEntity) level.m_7702_(pos);
+                chest.setLootTable(new ResourceLocation("minecraft:chests/simple_dungeon"));
+                if (post(new PlayerInteractEvent.RightClickBlock(dev, InteractionHand.MAIN_HAND, pos))) {
+                    System.out.println("chest stays shut");
+                    return true;
+                }
+                // opening unpacks the loot table into the chest: the stand-in puts in two stacks
+                chest.m_6836_(0, new ItemStack(net.minecraft.world.item.Items.f_42406_, 3));
+                chest.m_6836_(1, new ItemStack(net.minecraft.world.item.Items.f_42415_));
+                System.out.println("chest opened: " + chest.m_8020_(0) + ", " + chest.m_8020_(1));
             }
             case "loot" -> loot(new ResourceLocation(a[1]));
             case "key" -> key(a[1]);
@@ -409,7 +419,10 @@ public final class Host {
         List<Entity> affected = new ArrayList<>(dev.m_9236_().m_45933_(null, new AABB(center, center).m_82400_(radius * 2)));
         ExplosionEvent.Detonate e = new ExplosionEvent.Detonate(dev.m_9236_(), center, radius, affected);
         post(e);
-        System.out.println("explosion reaches " + e.getAffectedEntities().size() + " entities");
+        for (BlockPos p : e.getAffectedBlocks()) {
+            dev.m_9236_().m_7731_(p, Blocks.f_50016_.m_49966_(), 3);
+        }
+        System.out.println("explosion breaks " + e.getAffectedBlocks().size() + " blocks, reaches " + e.getAffectedEntities().size() + " entities");
         for (Entity t : e.getAffectedEntities()) {
             if (t instanceof LivingEntity l) {
                 l.m_6469_(dev.m_269291_().source("explosion"), radius * 2);

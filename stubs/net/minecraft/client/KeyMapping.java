@@ -29,7 +29,6 @@ public class KeyMapping {
     }
 
     public String getName() { return name; }
-    public int getKeyCode() { return keyCode; }
 
     public static KeyMapping byKeyCode(int keyCode) {
         for (KeyMapping k : ALL) {

@@ -14,7 +14,6 @@ public interface Holder<T> {
 
         public Reference(ResourceKey<T> key, T value) { this.key = key; this.value = value; }
 
-        public ResourceKey<T> m_205785_() { return key; }      // key
         @Override public T m_203334_() { return value; }
         @Override public boolean m_203565_(ResourceKey<T> other) { return key.equals(other); }
         @Override public String toString() { return "Reference{" + key + "=" + value + "}"; }

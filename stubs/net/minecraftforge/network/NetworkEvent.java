@@ -17,8 +17,6 @@ public class NetworkEvent extends net.minecraftforge.eventbus.api.Event {
             this.sender = sender;
         }
 
-        public NetworkDirection getDirection() { return direction; }
-
         // The player who sent a to-server packet; null for to-client packets.
         public ServerPlayer getSender() { return sender; }
 

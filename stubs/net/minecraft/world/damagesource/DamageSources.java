@@ -15,9 +15,6 @@ public class DamageSources {
     public DamageSource m_269390_(Entity projectile, @Nullable Entity owner) {                     // thrown
         return source("thrown", projectile, owner);
     }
-    public DamageSource m_269418_(Entity arrow, @Nullable Entity owner) {                          // arrow
-        return source("arrow", arrow, owner);
-    }
     public DamageSource m_269374_(Entity attacker) { return source("thorns", attacker, attacker); } // thorns
     public DamageSource m_269425_() { return source("magic"); }                                  // magic
     public DamageSource m_269264_() { return source("generic"); }                                // generic

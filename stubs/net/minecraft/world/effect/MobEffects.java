@@ -18,7 +18,6 @@ public class MobEffects {
     public static final MobEffect f_19611_ = make("night_vision", MobEffectCategory.BENEFICIAL);
     public static final MobEffect f_19613_ = make("weakness", MobEffectCategory.HARMFUL);
     public static final MobEffect f_19614_ = make("poison", MobEffectCategory.HARMFUL);
-    public static final MobEffect f_19617_ = make("absorption", MobEffectCategory.BENEFICIAL);
     public static final MobEffect f_19618_ = make("saturation", MobEffectCategory.BENEFICIAL);
     public static final MobEffect f_19619_ = make("glowing", MobEffectCategory.NEUTRAL);
     public static final MobEffect f_19620_ = make("levitation", MobEffectCategory.HARMFUL);

@@ -21,12 +21,6 @@ public class CreativeModeTab {
 
     public static Builder builder() { return new Builder(); }
 
-    // getDisplayName
-    public Component m_40786_() { return title; }
-
-    // getIconItem
-    public ItemStack m_40787_() { return icon.get(); }
-
     // Runs the tab's display-items generator and gives what it put in, in order.
     public List<ItemStack> displayItems() {
         List<ItemStack> items = new ArrayList<>();

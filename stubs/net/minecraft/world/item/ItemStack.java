@@ -82,7 +82,6 @@ public final class ItemStack {
     }
 
     // getHoverName: the custom name, else the item's name
-    public Component m_41786_() { return hoverName != null ? hoverName : m_41720_().m_7626_(this); }
 
     // copy
     public ItemStack m_41777_() {

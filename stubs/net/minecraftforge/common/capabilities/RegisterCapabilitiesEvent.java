@@ -1,14 +1,7 @@
 // Stand-in for Forge's RegisterCapabilitiesEvent: only what the canjuanzhi mod calls.
 package net.minecraftforge.common.capabilities;
 
-import java.util.ArrayList;
-import java.util.List;
-
-// Posted on the mod bus at startup; records the capability classes the mod registers.
+// Posted on the mod bus at startup; the stand-in's capabilities need no registration of their type.
 public class RegisterCapabilitiesEvent extends net.minecraftforge.eventbus.api.Event {
-    private final List<Class<?>> registered = new ArrayList<>();
-
-    public <T> void register(Class<T> type) { registered.add(type); }
-
-    public List<Class<?>> getRegistered() { return registered; }
+    public <T> void register(Class<T> type) { }
 }

@@ -87,10 +87,6 @@ public class Screen {
         focused = widget;
     }
 
-    public AbstractWidget getFocused() {
-        return focused;
-    }
-
     // ---- for the host console ----
 
     public List<AbstractWidget> widgets() {

@@ -7,7 +7,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
@@ -45,11 +44,9 @@ public class Blocks {
             level.m_46597_(pos, f_49990_.m_49966_());
         }
     });
-    // for the host: a loot chest and a furnace, each with its block entity
+    // for the host: a loot chest with its block entity
     public static final Block f_50087_ = register("chest", withEntity(new Block(Properties.m_284310_().m_60955_()),
             (pos, state) -> new RandomizableContainerBlockEntity(pos, state, 27)));
-    public static final Block f_50094_ = register("furnace", withEntity(new Block(Properties.m_284310_()),
-            AbstractFurnaceBlockEntity::new));
 
     private static Block register(String path, Block block) {
         ForgeRegistries.BLOCKS.register(new ResourceLocation("minecraft", path), block);
