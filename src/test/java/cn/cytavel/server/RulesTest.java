@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.cytavel.cap.ModCapabilities;
 import cn.cytavel.cap.RuleAbility;
 
+import net.minecraft.resources.ResourceLocation;
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
@@ -59,6 +60,9 @@ class RulesTest {
         learn(h, "rule_zhi", "rule_ting", "rule_mo", "rule_sheng");
         assertTrue(r.isUnlocked("rule_c_shuangtian") && r.isUnlocked("rule_c_youyu") && r.isUnlocked("rule_lu"));
         assertFalse(r.isUnlocked("rule_zhonglv"));
+        // 熔出律时已授予 all_rules 成就：再授予一次不算新得
+        var adv = h.server.m_129889_().m_136041_(new ResourceLocation("canjuanzhi", "all_rules"));
+        assertFalse(h.dev.m_8960_().m_135988_(adv, "impossible"));
         assertTrue(learn(h, "rule_yan", "rule_ding", "rule_zhong", "rule_xi").contains("「终律」熔出来了"));
         assertTrue(r.isUnlocked("rule_zhonglv"));
     }
