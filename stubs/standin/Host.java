@@ -206,10 +206,10 @@ public final class Host {
         String[] a = line.split("\\s+");
         try {
             if (!exec(a)) {
-                System.out.println("? " + USAGE);
+                System.out.println("? unknown line: " + line + " (try: tick, spawn zombie, attack <id>, /cjz tiers, key ability, screen, stop)");
             }
         } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
-            System.out.println("? " + USAGE);
+            System.out.println("? cannot read: " + line + " (the lines and their arguments are in README.md)");
         }
     }
 
