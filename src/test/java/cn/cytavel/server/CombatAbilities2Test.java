@@ -1,17 +1,16 @@
 package cn.cytavel.server;
 
+import static cn.cytavel.server.CombatAbilitiesTest.learn;
+import static cn.cytavel.server.CombatAbilitiesTest.mob;
+import static cn.cytavel.server.CombatAbilitiesTest.spawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import cn.cytavel.cap.ModCapabilities;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.Test;
@@ -19,25 +18,6 @@ import standin.Host;
 
 /** J12 战斗术式（后半）：贯、棘、弑与五组通用/史诗/魔典/传奇/神话术式 —— 每组挑一两条，与未习得时的同一事件对比。 */
 class CombatAbilities2Test {
-
-    private static void learn(Host h, String id) {
-        h.run("/cjz learn " + id);
-        assertTrue(h.run("use").contains("习得"), id);
-    }
-
-    /** 生成一只生物，返回其 id。 */
-    private static String spawn(Host h, String line) {
-        Matcher m = Pattern.compile("id (\\d+)").matcher(h.run("spawn " + line));
-        assertTrue(m.find(), line);
-        return m.group(1);
-    }
-
-    private static LivingEntity mob(Host h, String id) {
-        for (Entity e : h.dev.m_284548_().entityList()) {
-            if (String.valueOf(e.getId()).equals(id)) return (LivingEntity) e;
-        }
-        throw new AssertionError("no entity " + id);
-    }
 
     @Test
     void j12_guanArrowPiercesWithSpeedDamage() {

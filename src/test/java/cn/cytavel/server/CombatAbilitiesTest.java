@@ -27,13 +27,13 @@ class CombatAbilitiesTest {
         return h;
     }
 
-    private static void learn(Host h, String id) {
+    static void learn(Host h, String id) {
         h.run("/canjuanzhi learn " + id);
         assertTrue(h.run("use").contains("习得"), id);
     }
 
     /** 生成一只生物，返回其 id。 */
-    private static String spawn(Host h, String line) {
+    static String spawn(Host h, String line) {
         Matcher m = Pattern.compile("id (\\d+)").matcher(h.run("spawn " + line));
         assertTrue(m.find(), line);
         return m.group(1);
@@ -46,7 +46,7 @@ class CombatAbilitiesTest {
         return Float.parseFloat(m.group(1));
     }
 
-    private static LivingEntity mob(Host h, String id) {
+    static LivingEntity mob(Host h, String id) {
         for (Entity e : h.dev.m_284548_().entityList()) {
             if (String.valueOf(e.getId()).equals(id)) return (LivingEntity) e;
         }
