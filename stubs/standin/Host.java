@@ -58,7 +58,6 @@ import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.event.LootTableLoadEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.ProjectileImpactEvent;
-import net.minecraftforge.event.entity.living.LivingFallEvent;
 import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraftforge.event.entity.player.ItemFishedEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -372,15 +371,10 @@ public final class Host {
     }
 
     private void fall(float blocks) {
-        LivingFallEvent e = new LivingFallEvent(dev, blocks, 1.0f);
-        if (post(e)) {
-            System.out.println("landed softly");
-            return;
-        }
-        int damage = (int) Math.ceil((e.getDistance() - 3.0f) * e.getDamageMultiplier());
-        boolean hurt = damage > 0 && dev.m_6469_(dev.m_269291_().source("fall"), damage);
+        float before = dev.m_21223_();
+        dev.land(blocks);
         dev.m_183634_();
-        System.out.println(hurt ? "landed: " + describe(dev) : "landed unhurt");
+        System.out.println(dev.m_21223_() < before ? "landed: " + describe(dev) : "landed unhurt");
     }
 
     private void use(int slot) {
@@ -505,7 +499,8 @@ public final class Host {
         relog(true);
     }
 
-    private LivingEntity living(String id) {
+    /** The living entity with that id, in any level. */
+    public LivingEntity living(String id) {
         for (ServerLevel l : server.m_129785_()) {
             for (Entity e : l.entityList()) {
                 if (String.valueOf(e.getId()).equals(id) && e instanceof LivingEntity le) {

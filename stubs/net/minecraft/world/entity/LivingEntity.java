@@ -202,7 +202,7 @@ public class LivingEntity extends Entity {
     // landing: LivingFallEvent, then fall damage above 3 blocks
     @Override
     public void land(float fallDistance) {
-        LivingFallEvent event = new LivingFallEvent(this, fallDistance, 1.0F);
+        LivingFallEvent event = new LivingFallEvent(this, fallDistance);
         if (MinecraftForge.EVENT_BUS.post(event)) return;
         int damage = (int) Math.ceil(event.getDistance() - 3.0F);
         if (damage > 0) m_6469_(m_269291_().m_268989_(), damage);

@@ -1,7 +1,6 @@
 package cn.cytavel.server;
 
 import static cn.cytavel.server.CombatAbilitiesTest.learn;
-import static cn.cytavel.server.CombatAbilitiesTest.mob;
 import static cn.cytavel.server.CombatAbilitiesTest.spawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -11,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.cytavel.cap.ModCapabilities;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.Test;
 import standin.Host;
@@ -24,11 +22,11 @@ class CombatAbilities2Test {
         Host h = new Host();
         String a = spawn(h, "pig");
         assertTrue(h.run("shoot " + a + " 2").startsWith("shot"));           // 未习得：照常命中
-        assertEquals(8f, mob(h, a).m_21223_(), 1e-3);
+        assertEquals(8f, h.living(a).m_21223_(), 1e-3);
         learn(h, "guan");
         String b = spawn(h, "pig 0 64 3");
         assertTrue(h.run("shoot " + b + " 2").contains("the arrow passes")); // 穿过去
-        assertEquals(4f, mob(h, b).m_21223_(), 1e-3);                        // 箭速 3 × 2 = 6
+        assertEquals(4f, h.living(b).m_21223_(), 1e-3);                        // 箭速 3 × 2 = 6
     }
 
     @Test
@@ -36,16 +34,16 @@ class CombatAbilities2Test {
         Host h = new Host();
         String pig = spawn(h, "pig");
         h.run("hurt 5 " + pig);
-        assertEquals(10f, mob(h, pig).m_21223_(), 1e-3);                    // 未习得：不反弹
+        assertEquals(10f, h.living(pig).m_21223_(), 1e-3);                    // 未习得：不反弹
         h.run("tick 20");
         learn(h, "ji");
         assertTrue(h.run("hurt 5 " + pig).contains("棘 —— 反弹 1 点伤害"));  // 5 × 20%
-        assertEquals(9f, mob(h, pig).m_21223_(), 1e-3);
-        assertNotNull(mob(h, pig).m_21124_(MobEffects.f_19614_));            // 中毒
+        assertEquals(9f, h.living(pig).m_21223_(), 1e-3);
+        assertNotNull(h.living(pig).m_21124_(MobEffects.f_19614_));            // 中毒
         assertNull(h.dev.m_21124_(MobEffects.f_19614_));
         h.run("tick 20");
         h.run("hurt 5 magic");                                               // 无直接攻击者：不反弹
-        assertEquals(9f, mob(h, pig).m_21223_(), 1e-3);
+        assertEquals(9f, h.living(pig).m_21223_(), 1e-3);
     }
 
     @Test
@@ -53,11 +51,11 @@ class CombatAbilities2Test {
         Host h = new Host();
         String a = spawn(h, "zombie");
         h.run("attack " + a + " 10");
-        assertEquals(10f, mob(h, a).m_21223_(), 1e-3);
+        assertEquals(10f, h.living(a).m_21223_(), 1e-3);
         learn(h, "shi");
         String b = spawn(h, "zombie 0 64 3");
         h.run("attack " + b + " 10");                                        // 10 × (20/100 × 15%) + 2 护甲 × 0.02
-        assertEquals(9.66f, mob(h, b).m_21223_(), 1e-3);
+        assertEquals(9.66f, h.living(b).m_21223_(), 1e-3);
     }
 
     @Test
@@ -86,14 +84,14 @@ class CombatAbilities2Test {
         String a = spawn(h, "pig 0 64 3");
         h.run("shoot " + a + " 5");
         assertEquals(10f, h.dev.m_21223_(), 1e-3);
-        assertEquals(5f, mob(h, a).m_21223_(), 1e-3);
+        assertEquals(5f, h.living(a).m_21223_(), 1e-3);
         learn(h, "siphon");
         learn(h, "hurl");
         h.run("attack " + spawn(h, "pig 0 64 -3") + " 4");                  // 汲：4 × 10%
         assertEquals(10.4f, h.dev.m_21223_(), 1e-3);
         String b = spawn(h, "pig -3 64 0");
         h.run("shoot " + b + " 5");                                          // 掷：远程 +20%
-        assertEquals(4f, mob(h, b).m_21223_(), 1e-3);
+        assertEquals(4f, h.living(b).m_21223_(), 1e-3);
     }
 
     @Test
@@ -102,15 +100,15 @@ class CombatAbilities2Test {
         String a = spawn(h, "pig");
         h.run("attack " + a + " 2");
         h.run("tick 40");
-        assertEquals(8f, mob(h, a).m_21223_(), 1e-3);                        // 未习得：没有流血
+        assertEquals(8f, h.living(a).m_21223_(), 1e-3);                        // 未习得：没有流血
         learn(h, "rend");
         learn(h, "combo");
         String b = spawn(h, "pig 0 64 3");
         h.run("attack " + b + " 2");
         h.run("tick 20");
-        assertEquals(7f, mob(h, b).m_21223_(), 1e-3);                        // 一层流血：1 点
+        assertEquals(7f, h.living(b).m_21223_(), 1e-3);                        // 一层流血：1 点
         h.run("tick 40");
-        assertEquals(7f, mob(h, b).m_21223_(), 1e-3);                        // 层数耗尽就停（流血本身不再叠层）
+        assertEquals(7f, h.living(b).m_21223_(), 1e-3);                        // 层数耗尽就停（流血本身不再叠层）
         assertEquals(4.0, h.dev.m_21133_(Attributes.f_22283_), 1e-6);
         h.run("attack " + b + " 2");                                         // 同一目标第二击：连 2 层
         h.run("tick 20");
@@ -129,11 +127,11 @@ class CombatAbilities2Test {
         assertEquals(6.5f, h.dev.m_21223_(), 1e-3);
         String a = spawn(h, "zombie");
         h.run("attack " + a + " 1");
-        assertEquals(2.0, mob(h, a).m_21133_(Attributes.f_22284_), 1e-6);
+        assertEquals(2.0, h.living(a).m_21133_(Attributes.f_22284_), 1e-6);
         learn(h, "sunder");
         String b = spawn(h, "zombie 0 64 3");
         h.run("attack " + b + " 1");                                         // 碎甲：每击 -1
-        assertEquals(1.0, mob(h, b).m_21133_(Attributes.f_22284_), 1e-6);
+        assertEquals(1.0, h.living(b).m_21133_(Attributes.f_22284_), 1e-6);
     }
 
     @Test
@@ -143,13 +141,13 @@ class CombatAbilities2Test {
         h.run("attack " + a + " 2");
         h.run("tick 20");
         h.run("attack " + a + " 2");
-        assertEquals(6f, mob(h, a).m_21223_(), 1e-3);
+        assertEquals(6f, h.living(a).m_21223_(), 1e-3);
         learn(h, "duel");
         String b = spawn(h, "pig 0 64 3");
         assertTrue(h.run("attack " + b + " 2").contains("决斗 —— 盯上了 Pig")); // 首击只标记
         h.run("tick 20");
         h.run("attack " + b + " 2");                                         // 标记中：+30%
-        assertEquals(5.4f, mob(h, b).m_21223_(), 1e-3);
+        assertEquals(5.4f, h.living(b).m_21223_(), 1e-3);
         assertEquals(1, ModCapabilities.duel(h.dev).getCount());
     }
 

@@ -12,7 +12,6 @@ import java.util.regex.Pattern;
 import cn.cytavel.cap.ModCapabilities;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.Test;
@@ -44,13 +43,6 @@ class CombatAbilitiesTest {
         Matcher m = Pattern.compile("hp ([0-9.]+)/").matcher(out);
         assertTrue(m.find(), out);
         return Float.parseFloat(m.group(1));
-    }
-
-    static LivingEntity mob(Host h, String id) {
-        for (Entity e : h.dev.m_284548_().entityList()) {
-            if (String.valueOf(e.getId()).equals(id)) return (LivingEntity) e;
-        }
-        throw new AssertionError("no entity " + id);
     }
 
     private static double attack(Host h) {
@@ -159,19 +151,19 @@ class CombatAbilitiesTest {
         h.run("tick 11");
         String out = h.run("attack " + z + " 2");                          // 2 × 1.6 ≥ 3：斩杀
         assertTrue(out.contains("一击斩杀") && out.contains("dead"), out);
-        assertEquals(4f - 3.2f * 0.7f, mob(h, s).m_21223_(), 1e-3);        // 连斩蔓延 70%
+        assertEquals(4f - 3.2f * 0.7f, h.living(s).m_21223_(), 1e-3);        // 连斩蔓延 70%
     }
 
     @Test
     void j12_duocuiStealsTheKillsBuff() {
         Host h = new Host();
         String a = spawn(h, "zombie");
-        mob(h, a).m_7292_(new MobEffectInstance(MobEffects.f_19596_, 400, 1, false, true));
+        h.living(a).m_7292_(new MobEffectInstance(MobEffects.f_19596_, 400, 1, false, true));
         h.run("attack " + a + " 100");
         assertNull(h.dev.m_21124_(MobEffects.f_19596_));
         learn(h, "duocui");
         String b = spawn(h, "zombie");
-        mob(h, b).m_7292_(new MobEffectInstance(MobEffects.f_19596_, 400, 1, false, true));
+        h.living(b).m_7292_(new MobEffectInstance(MobEffects.f_19596_, 400, 1, false, true));
         assertTrue(h.run("attack " + b + " 100").contains("夺萃"));
         MobEffectInstance speed = h.dev.m_21124_(MobEffects.f_19596_);
         assertEquals(200, speed.m_19557_());                               // 时长 ×0.5
@@ -187,7 +179,7 @@ class CombatAbilitiesTest {
         assertEquals(12f, hp(h.run("attack " + a + " 4")), 1e-3);          // 未习得：不叠
         learn(h, "po");
         String b = spawn(h, "zombie");
-        LivingEntity zb = mob(h, b);
+        LivingEntity zb = h.living(b);
         float left = 20f;
         for (int i = 1; i <= 5; i++) {
             h.run("tick 11");

@@ -6,14 +6,11 @@ import net.minecraft.world.entity.LivingEntity;
 // Cancelled: no fall damage.
 public class LivingFallEvent extends LivingEvent {
     private final float distance;
-    private final float damageMultiplier;
 
-    public LivingFallEvent(LivingEntity entity, float distance, float damageMultiplier) {
+    public LivingFallEvent(LivingEntity entity, float distance) {
         super(entity);
         this.distance = distance;
-        this.damageMultiplier = damageMultiplier;
     }
 
     public float getDistance() { return distance; }
-    public float getDamageMultiplier() { return damageMultiplier; }
 }
