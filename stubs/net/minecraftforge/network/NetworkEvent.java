@@ -9,11 +9,9 @@ public class NetworkEvent extends net.minecraftforge.eventbus.api.Event {
 
     // What a packet handler gets: where the packet came from.
     public static class Context {
-        private final NetworkDirection direction;
         private final ServerPlayer sender;
 
-        public Context(NetworkDirection direction, ServerPlayer sender) {
-            this.direction = direction;
+        public Context(ServerPlayer sender) {
             this.sender = sender;
         }
 

@@ -72,7 +72,7 @@ public class SimpleChannel {
         FriendlyByteBuf buf = new FriendlyByteBuf();
         m.encoder.accept(msg, buf);
         M copy = m.decoder.apply(buf);
-        NetworkEvent.Context ctx = new NetworkEvent.Context(direction, sender);
+        NetworkEvent.Context ctx = new NetworkEvent.Context(sender);
         m.consumer.accept(copy, () -> ctx);
         delivered.merge(m.type, 1, Integer::sum);
         lastDelivered.put(m.type, copy);
