@@ -127,27 +127,19 @@ public final class Host {
         return mod;
     }
 
-    // Forge scans the mod's classes for @Mod(modId); so does the host, over the classes beside mods.toml and on the class path.
-    private static Class<?> findModClass(Path resourcesRoot, String modId) throws java.io.IOException {
-        List<Path> roots = new ArrayList<>(List.of(resourcesRoot));
-        for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
-            if (Files.isDirectory(Paths.get(entry))) {
-                roots.add(Paths.get(entry));
-            }
-        }
-        for (Path root : roots) {
-            try (Stream<Path> files = Files.walk(root)) {
-                for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
-                    String name = root.relativize(p).toString().replace(java.io.File.separatorChar, '.').replaceAll("\\.class$", "");
-                    try {
-                        Class<?> c = Class.forName(name, false, Host.class.getClassLoader());
-                        Mod a = c.getAnnotation(Mod.class);
-                        if (a != null && a.value().equals(modId)) {
-                            return c;
-                        }
-                    } catch (ClassNotFoundException | LinkageError ignored) {
-                        // not loadable here: not the mod class
+    // Forge scans the mod's own classes (those beside its mods.toml) for @Mod(modId); so does the host.
+    private static Class<?> findModClass(Path root, String modId) throws java.io.IOException {
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                String name = root.relativize(p).toString().replace(java.io.File.separatorChar, '.').replaceAll("\\.class$", "");
+                try {
+                    Class<?> c = Class.forName(name, false, Host.class.getClassLoader());
+                    Mod a = c.getAnnotation(Mod.class);
+                    if (a != null && a.value().equals(modId)) {
+                        return c;
                     }
+                } catch (ClassNotFoundException | LinkageError ignored) {
+                    // not loadable here: not the mod class
                 }
             }
         }
