@@ -137,6 +137,7 @@ public class RuleAbility implements INBTSerializable<CompoundTag> {
         ListTag on = new ListTag();
         for (String s : active) on.add(StringTag.m_129297_(s));
         tag.m_128365_("active", on);
+        tag.m_128405_("extraSlots", extraSlots);
         return tag;
     }
 
@@ -145,6 +146,7 @@ public class RuleAbility implements INBTSerializable<CompoundTag> {
         unlocked.clear();
         active.clear();
         recallLog.clear();
+        extraSlots = tag.m_128451_("extraSlots");
         Tag known = tag.m_128423_("unlocked");
         if (known instanceof ListTag list) {
             for (Tag t : list) unlocked.add(t.m_7916_());

@@ -355,7 +355,7 @@ public final class Rules {
             ServerPlayer player,
             RuleAbility data) {
         if (lawless(player)) return;
-        // “习”/“速”失效时撤销对应修饰。
+        // “习”/“速”/“生”失效时撤销对应修饰。
         if (!on(data, "rule_xi")) {
             strip(player, ForgeMod.BLOCK_REACH.get(), XI_BLOCK_REACH_ID);
             strip(player, ForgeMod.ENTITY_REACH.get(), XI_ENTITY_REACH_ID);
@@ -365,6 +365,7 @@ public final class Rules {
             strip(player, Attributes.f_22279_, SU_MOVE_ID);
             strip(player, Attributes.f_22283_, SU_HASTE_ID);
         }
+        if (!on(data, "rule_sheng")) strip(player, Attributes.f_22276_, SHENG_HP_ID);
     }
 
     private static void strip(
@@ -581,13 +582,14 @@ public final class Rules {
         if (delta <= 0) return;
 
         List<MobEffectInstance> remove = new ArrayList<>();
+        List<MobEffectInstance> shorter = new ArrayList<>();
         for (MobEffectInstance inst : player.m_21220_()) {
             if (inst.m_19544_().m_19483_() != MobEffectCategory.HARMFUL) continue;
             int next = inst.m_19557_() - delta;
             if (next <= 0) {
                 remove.add(inst);
             } else {
-                inst.m_19558_(new MobEffectInstance(
+                shorter.add(new MobEffectInstance(
                         inst.m_19544_(),
                         next,
                         inst.m_19564_(),
@@ -598,6 +600,11 @@ public final class Rules {
         }
         for (MobEffectInstance inst : remove) {
             player.m_21195_(inst.m_19544_());
+        }
+        // update 只会加长，缩短得先摘掉再重上
+        for (MobEffectInstance inst : shorter) {
+            player.m_21195_(inst.m_19544_());
+            player.m_7292_(inst);
         }
     }
 
@@ -1704,7 +1711,7 @@ public final class Rules {
             event.setCanceled(true);
         }
         // 焰·重：落地冲击伤害周围敌人并在地面引火
-        if (has(player, "rule_yan", "rule_zhong")) {
+        if (!lawless(player) && has(player, "rule_yan", "rule_zhong")) {
             for (LivingEntity foe : enemies(level, player, 4.0)) {
                 foe.m_6469_(hurt(level, "yun", player, foe), ModConfig.RULE_YUN_IMPACT.get().floatValue());
             }
@@ -1721,7 +1728,7 @@ public final class Rules {
             event.setCanceled(true);
         }
         // 重·定：落地震飞周围敌人
-        if (has(player, "rule_zhong", "rule_ding")) {
+        if (!lawless(player) && has(player, "rule_zhong", "rule_ding")) {
             for (LivingEntity foe : enemies(level, player, 6.0)) {
                 Vec3 away = foe.m_20182_().m_82546_(player.m_20182_()).m_82541_().m_82490_(1.1);
                 foe.m_5997_(away.f_82479_, 0.45, away.f_82481_);

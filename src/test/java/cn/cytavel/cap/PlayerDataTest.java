@@ -16,7 +16,10 @@ class PlayerDataTest {
     @Test
     void j14_relogAndRespawnKeepAbilitiesCountsSoulsBansAndRules() {
         Host h = new Host();
-        for (String id : new String[] {"cytavel", "tough", "rule_su", "rule_mo"}) {
+        h.run("/cjz learn ironlaw");
+        h.run("use");
+        h.run("tick 10");  // 熔律：采样刻多给一个规则槽
+        for (String id : new String[] {"cytavel", "tough", "rule_su", "rule_mo", "rule_zhi"}) {
             h.run("/cjz learn " + id);
             h.run("use");
         }
@@ -36,6 +39,6 @@ class PlayerDataTest {
         assertTrue(d.isBanned(new ResourceLocation("minecraft", "zombie")));
         assertTrue(ModCapabilities.tough(h.dev).isUnlocked());
         assertEquals(30, ModCapabilities.tough(h.dev).getCount());
-        assertEquals(List.of("rule_su", "rule_mo"), ModCapabilities.rules(h.dev).getActive());
+        assertEquals(List.of("rule_su", "rule_mo", "rule_zhi"), ModCapabilities.rules(h.dev).getActive());
     }
 }

@@ -8,6 +8,8 @@ import cn.cytavel.cap.ModCapabilities;
 import cn.cytavel.cap.RuleAbility;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
@@ -25,16 +27,36 @@ class RulesTest {
     }
 
     @Test
-    void j13_suSpeedsMiningAndLawlessDimensionSwitchesItOff() {
+    void j13_baseRulesWorkAndLawlessDimensionSwitchesThemOff() {
         Host h = new Host();
+        learn(h, "rule_sheng");
+        h.run("tick 10");
+        assertTrue(h.run("status").contains("max_health=24.00"));
+        h.run("/cytavel rule off rule_sheng");  // 卸下最后一条规则：生命上限也跟着回去
+        h.run("tick 10");
+        assertFalse(h.run("status").contains("max_health"));
         assertEquals("break speed 1.0", h.run("mine").trim());
         learn(h, "rule_su");
         assertEquals("break speed 1.3", h.run("mine").trim());
+        h.dev.m_7292_(new MobEffectInstance(MobEffects.f_19614_, 400, 0, false, true));
+        h.run("tick 100");
+        assertTrue(h.dev.m_21124_(MobEffects.f_19614_).m_19557_() < 300);  // 速：负面效果流逝更快
         h.run("dim minecraft:the_end");
         assertTrue(h.run("tick 10").contains("禁律之地 —— 规则在这里失效了"));
         assertEquals("break speed 1.0", h.run("mine").trim());
         h.run("dim minecraft:overworld");
         assertEquals("break speed 1.3", h.run("mine").trim());
+        // 焰·重、重·定的落地在禁律之地也失效
+        h.run("/cytavel rule off rule_su");
+        learn(h, "rule_yan", "rule_zhong");
+        assertEquals("landed unhurt", h.run("fall 10").trim());
+        h.run("dim minecraft:the_end");
+        h.run("tick 10");
+        assertTrue(h.run("fall 10").startsWith("landed: "));
+        h.run("/cytavel rule off rule_yan");
+        learn(h, "rule_ding");
+        h.run("tick 20");
+        assertTrue(h.run("fall 10").startsWith("landed: "));
     }
 
     @Test
