@@ -37,6 +37,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -222,7 +223,10 @@ public final class Host {
             case "use" -> use(a.length > 1 ? Integer.parseInt(a[1]) : dev.m_150109_().selected);
             case "give" -> give(a);
             case "sneak" -> dev.setShiftKeyDown(a[1].equals("on"));
-            case "jump" -> dev.m_20334_(dev.m_20184_().f_82479_, 0.42, dev.m_20184_().f_82481_);
+            case "jump" -> { // jump power 0.42, and 0.1 more for each level of jump boost
+                MobEffectInstance boost = dev.m_21124_(MobEffects.f_19603_);
+                dev.m_20334_(dev.m_20184_().f_82479_, 0.42 + (boost == null ? 0 : 0.1 * (boost.m_19564_() + 1)), dev.m_20184_().f_82481_);
+            }
             case "tp" -> dev.m_6021_(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
             case "dim" -> {
                 ServerLevel to = server.createLevel(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(a[1])));
@@ -343,13 +347,34 @@ public final class Host {
         arrow.setPos(target.m_20185_(), target.m_20188_(), target.m_20189_());
         arrow.m_20256_(target.m_20182_().m_82546_(dev.m_20182_()).m_82541_().m_82490_(3.0)); // flies as from a full bow draw
         dev.m_9236_().m_7967_(arrow);
-        if (post(new ProjectileImpactEvent(arrow, new EntityHitResult(target)))) {
-            System.out.println("the arrow passes");
-            return;
+        while (post(new ProjectileImpactEvent(arrow, new EntityHitResult(target)))) {
+            System.out.println("the arrow passes " + describe(target));
+            target = nextInLine(target, arrow.m_20184_());
+            if (target == null) {
+                return;
+            }
+            arrow.setPos(target.m_20185_(), target.m_20188_(), target.m_20189_());
         }
         boolean hit = target.m_6469_(dev.m_269291_().m_269390_(arrow, dev), damage);
         arrow.m_146870_();
         System.out.println(hit ? "shot " + describe(target) : "no damage");
+    }
+
+    /** A projectile let through flies on: the nearest living mob ahead of the one it passed, within a block of its line. */
+    private LivingEntity nextInLine(LivingEntity passed, Vec3 motion) {
+        Vec3 dir = motion.m_82541_();
+        LivingEntity next = null;
+        double nearest = 64;
+        for (Entity e : dev.m_284548_().entityList()) {
+            Vec3 to = e.m_20182_().m_82546_(passed.m_20182_());
+            double ahead = to.m_82526_(dir);
+            if (e instanceof LivingEntity le && le != dev && le.m_6084_() && ahead > 0 && ahead < nearest
+                    && to.m_82546_(dir.m_82490_(ahead)).m_82553_() < 1.0) {
+                next = le;
+                nearest = ahead;
+            }
+        }
+        return next;
     }
 
     private DamageSource source(String what) {

@@ -113,7 +113,7 @@ public final class ModConfig {
                     "30:each=0.12,max=7,decay=7", "80:each=0.15,max=8,decay=8"), STR);
     public static final ConfigValue<List<? extends String>> GUAN_TIERS = B.comment("贯档位：\"穿透数:pierce=穿透目标数,keep=每次穿透保留比例\"")
             .defineList("guanTiers", List.of(
-                    "0:pierce=1,keep=0.8", "20:pierce=2,keep=0.8", "60:pierce=3,keep=0.85", "150:pierce=4,keep=0.9"), STR);
+                    "0:pierce=2,keep=0.8", "20:pierce=3,keep=0.8", "60:pierce=4,keep=0.85", "150:pierce=5,keep=0.9"), STR);
     public static final ConfigValue<List<? extends String>> JI_TIERS = B.comment("棘档位：\"反弹次数:reflect=反弹比例,bleed=中毒秒\"")
             .defineList("jiTiers", List.of(
                     "0:reflect=0.2,bleed=3", "25:reflect=0.3,bleed=4", "80:reflect=0.4,bleed=5", "200:reflect=0.5,bleed=6"), STR);

@@ -1,8 +1,10 @@
 // Stand-in for Minecraft's EntityType: only what the canjuanzhi mod calls.
 package net.minecraft.world.entity;
 
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 
 import javax.annotation.Nullable;
@@ -28,7 +30,8 @@ public class EntityType<T extends Entity> {
 
     // The vanilla types the stand-in knows (the host spawns them by id).
     public static final EntityType<Player> PLAYER = new EntityType<Player>("player", "Player", null, 0.6F, 1.8F, 0)
-            .base(Attributes.f_22281_, 1.0).base(Attributes.f_22279_, 0.1);
+            .base(Attributes.f_22281_, 1.0).base(Attributes.f_22279_, 0.1)
+            .lacks(Attributes.f_22277_).lacks(Attributes.f_22288_);  // a 1.20.1 player has no follow range or jump strength
     public static final EntityType<Monster> ZOMBIE = new EntityType<>("zombie", "Zombie", Monster::new, 0.6F, 1.95F, 5)
             .base(Attributes.f_22281_, 3.0).base(Attributes.f_22279_, 0.23).base(Attributes.f_22284_, 2.0)
             .base(Attributes.f_22277_, 35.0);
@@ -47,6 +50,7 @@ public class EntityType<T extends Entity> {
     private final float width, height;
     private final int experience;
     private final Map<Attribute, Double> baseAttributes = new LinkedHashMap<>();
+    private final Set<Attribute> lacking = new HashSet<>();
 
     public EntityType(String path, String name, @Nullable EntityFactory<T> factory, float width, float height, int experience) {
         this.id = new ResourceLocation("minecraft", path);
@@ -64,12 +68,19 @@ public class EntityType<T extends Entity> {
         return this;
     }
 
+    // an attribute this type's entities don't have (getAttribute answers null)
+    private EntityType<T> lacks(Attribute attribute) {
+        lacking.add(attribute);
+        return this;
+    }
+
     public ResourceLocation id() { return id; }
     public float width() { return width; }
     public float height() { return height; }
     public boolean fireImmune() { return false; }
     public int experience() { return experience; }              // XP a kill by a player drops
     @Nullable public Double baseValue(Attribute attribute) { return baseAttributes.get(attribute); }
+    public boolean has(Attribute attribute) { return !lacking.contains(attribute); }
 
     public Component getDescription() { return Component.m_237113_(name); }
 

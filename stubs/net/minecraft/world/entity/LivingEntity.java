@@ -55,7 +55,8 @@ public class LivingEntity extends Entity {
     }
 
     // ---- attributes ----
-    public AttributeInstance m_21051_(Attribute attribute) {   // getAttribute
+    @Nullable public AttributeInstance m_21051_(Attribute attribute) {   // getAttribute (null: the type lacks it)
+        if (!m_6095_().has(attribute)) return null;
         return attributes.computeIfAbsent(attribute, a -> {
             AttributeInstance inst = new AttributeInstance(a);
             Double base = m_6095_().baseValue(a);

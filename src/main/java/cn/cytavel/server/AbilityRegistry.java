@@ -88,7 +88,7 @@ public final class AbilityRegistry {
                 Mastery.Bonus b = Mastery.of(data.getMasteryUses());
                 String tier = b.maxed()
                     ? b.level() + " 阶 · 圆满（无冷却）"
-                    : b.level() + "/" + Mastery.maxUses() + " 阶";
+                    : b.level() + "/" + b.tierCount() + " 阶";
                 return "熟练度 " + data.getMasteryUses()
                     + " 次 · " + tier
                     + " · 灵魂 " + data.getSouls().size() + " 条";

@@ -81,13 +81,13 @@ public final class AngerManager {
         if (m == null || m.target == null) return null;
 
         long now = owner.m_284548_().m_46467_();
-        if (now > m.expireTick) { drop(owner.m_20148_(), m); return null; }
+        if (now > m.expireTick) { drop(owner, m); return null; }
         if (!owner.m_9236_().m_46472_().equals(m.dimension)) return null;
 
         Entity e = owner.m_284548_().m_8791_(m.target);
         if (e instanceof LivingEntity le && le.m_6084_()) return le;
 
-        drop(owner.m_20148_(), m);
+        drop(owner, m);
         return null;
     }
 
@@ -97,9 +97,10 @@ public final class AngerManager {
         if (m != null) clearGlow(owner, m);
     }
 
-    private static void drop(UUID ownerId, Mark m) {
+    private static void drop(ServerPlayer owner, Mark m) {
+        clearGlow(owner, m);
         m.target = null;
-        MARKS.remove(ownerId);
+        MARKS.remove(owner.m_20148_());
     }
 
     private static void clearGlow(ServerPlayer owner, Mark m) {

@@ -11,9 +11,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.AttributeInstance;
-import net.minecraft.world.entity.ai.attributes.AttributeModifier;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
@@ -23,7 +20,6 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 /** Six common abilities: siphon, hurl, leap, endure, gather, nocturne.
  *  Each reads its own tuning config; one tick handler drives the periodic ones. */
 public final class CommonSix {
-    private static final UUID LEAP_ID = UUID.fromString("2c8f41a7-6d19-4b52-9f3e-70a1c4d82b65");
     private static final UUID TOUGH_ID = UUID.fromString("5b1d7c92-4a38-4e60-8d27-93f0b1c6a4e8");
 
     private CommonSix() {
@@ -74,14 +70,10 @@ public final class CommonSix {
                 item.f_19864_ = true;
             }
         }
-        AttributeInstance jump = player.m_21051_(Attributes.f_22288_);
-        if (jump != null) {
-            jump.m_22120_(LEAP_ID);
-            if (learned(player, "leap")) {
-                jump.m_22118_(new AttributeModifier(LEAP_ID, "leap",
-                        ModConfig.LEAP_BONUS.get() * AbilityTiers.multOf("leap", player),
-                        AttributeModifier.Operation.ADDITION));
-            }
+        if (learned(player, "leap")) {
+            // A 1.20.1 player has no jump attribute: jump boost instead, each level +0.1 jump power.
+            int boost = (int) Math.round(ModConfig.LEAP_BONUS.get() * AbilityTiers.multOf("leap", player) / 0.1);
+            if (boost > 0) player.m_7292_(new MobEffectInstance(MobEffects.f_19603_, 30, boost - 1, true, false, false));
         }
         if (learned(player, "nocturne") && !player.m_9236_().m_46461_()) {
             player.m_7292_(new MobEffectInstance(MobEffects.f_19611_, 300, 0, true, false, false));

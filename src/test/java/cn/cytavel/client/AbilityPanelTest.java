@@ -69,9 +69,11 @@ class AbilityPanelTest {
         assertInstanceOf(AbilityDetailScreen.class, screen());
         h.run("/canjuanzhi learn cytavel");
         h.run("use 0");
+        h.run("/cytavel mastery set 30");
         h.run("esc");
         h.run("key ability");
         h.run("type 冥泽");
+        assertTrue(h.run("screen").contains("熟练度 30 次 · 4/6 阶"));  // 阶数按档数算
         clickText(h, "冥泽");
         assertInstanceOf(SoulPanelScreen.class, screen());
     }

@@ -25,8 +25,11 @@ class CombatAbilities2Test {
         assertEquals(8f, h.living(a).m_21223_(), 1e-3);
         learn(h, "guan");
         String b = spawn(h, "pig 0 64 3");
+        String c = spawn(h, "pig 0 64 6");
         assertTrue(h.run("shoot " + b + " 2").contains("the arrow passes")); // 穿过去
         assertEquals(4f, h.living(b).m_21223_(), 1e-3);                        // 箭速 3 × 2 = 6
+        assertEquals(5.2f, h.living(c).m_21223_(), 1e-3);                      // 飞向身后那只再穿：6 × 80%
+        assertEquals(1, ModCapabilities.guan(h.dev).getCount());              // 第二只起算贯穿
     }
 
     @Test
@@ -77,8 +80,12 @@ class CombatAbilities2Test {
     }
 
     @Test
-    void j12_commonSixSiphonHealsAndHurlBoostsArrows() {
+    void j12_commonSixSiphonHealsHurlBoostsArrowsAndLeapJumpsHigher() {
         Host h = new Host();
+        h.run("jump");
+        h.run("tick 6");
+        double plain = h.dev.m_20186_();                                     // 未习得：起跳 0.42
+        h.run("tick 20");
         h.run("hurt 10");
         h.run("attack " + spawn(h, "pig") + " 4");
         String a = spawn(h, "pig 0 64 3");
@@ -92,6 +99,11 @@ class CombatAbilities2Test {
         String b = spawn(h, "pig -3 64 0");
         h.run("shoot " + b + " 5");                                          // 掷：远程 +20%
         assertEquals(4f, h.living(b).m_21223_(), 1e-3);
+        learn(h, "leap");
+        h.run("tick 10");
+        h.run("jump");
+        h.run("tick 6");
+        assertTrue(h.dev.m_20186_() > plain + 0.5);                          // 跃：跳跃提升 I，起跳 0.52
     }
 
     @Test
