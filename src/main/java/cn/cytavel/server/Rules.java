@@ -245,9 +245,6 @@ public final class Rules {
                 }
                 player.m_5634_((float) heal);
             }
-        } else {
-            AttributeInstance life = player.m_21051_(Attributes.f_22276_);
-            if (life != null) life.m_22120_(SHENG_HP_ID);
         }
         if (fus(data, "rule_chao", "rule_ting") && !on(data, "rule_lu")) {
             iceWalk(player, level);
