@@ -50,8 +50,10 @@ public class GuiGraphics {
         return text(font, seq.text(), x, y, color);
     }
 
-    public void renderTooltip(Font font, Component c, int mouseX, int mouseY) {
-        texts.add(new Text(c.getString(), mouseX + 12, mouseY - 12, 0xFFFFFFFF));
+    public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
+        for (int i = 0; i < lines.size(); i++) {
+            texts.add(new Text(lines.get(i).getString(), mouseX + 12, mouseY - 12 + i * 10, 0xFFFFFFFF));
+        }
     }
 
     public void m_280480_(ItemStack stack, int x, int y) { // renderItem

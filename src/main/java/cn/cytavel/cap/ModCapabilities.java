@@ -30,42 +30,79 @@ public class ModCapabilities {
     public static final Capability<ZheguangAbility> ZHEGUANG = CapabilityManager.get(new CapabilityToken<>() {});
     public static final Capability<ChujueAbility> CHUJUE = CapabilityManager.get(new CapabilityToken<>() {});
     public static final Capability<DuocuiAbility> DUOCUI = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> PO = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> GUAN = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> JI = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> SHI = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> REWIND = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> TOUGH = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> SWIFT = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> RESIST = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> BREATHE = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> SENSE = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> SATE = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> SCAVENGE = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> WARD = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> VIGOR = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> GATHER = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> SIPHON = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> ENDURE = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> LEAP = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> HURL = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> NOCTURNE = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> KEEN = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> MOMENTUM = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> REND = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> CORRODE = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> EVADE = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> COMBO = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> ENCORE = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> IMMOVABLE = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> PACT = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> SUNDER = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> RESONANCE = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> DUEL = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> IRONLAW = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> DEVOUR = CapabilityManager.get(new CapabilityToken<>() {});
-    public static final Capability<CombatAbility> SAMSARA = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<PoAbility> PO = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<GuanAbility> GUAN = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<JiAbility> JI = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<ShiAbility> SHI = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<RewindAbility> REWIND = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<ToughAbility> TOUGH = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<SwiftAbility> SWIFT = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<ResistAbility> RESIST = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<BreatheAbility> BREATHE = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<SenseAbility> SENSE = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<SateAbility> SATE = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<ScavengeAbility> SCAVENGE = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<WardAbility> WARD = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<VigorAbility> VIGOR = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<GatherAbility> GATHER = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<SiphonAbility> SIPHON = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<EndureAbility> ENDURE = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<LeapAbility> LEAP = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<HurlAbility> HURL = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<NocturneAbility> NOCTURNE = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<KeenAbility> KEEN = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<MomentumAbility> MOMENTUM = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<RendAbility> REND = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<CorrodeAbility> CORRODE = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<EvadeAbility> EVADE = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<ComboAbility> COMBO = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<EncoreAbility> ENCORE = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<ImmovableAbility> IMMOVABLE = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<PactAbility> PACT = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<SunderAbility> SUNDER = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<ResonanceAbility> RESONANCE = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<DuelAbility> DUEL = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<IronlawAbility> IRONLAW = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<DevourAbility> DEVOUR = CapabilityManager.get(new CapabilityToken<>() {});
+    public static final Capability<SamsaraAbility> SAMSARA = CapabilityManager.get(new CapabilityToken<>() {});
     public static final Capability<RuleAbility> RULES = CapabilityManager.get(new CapabilityToken<>() {});
+
+    // 能力管理器按类型区分能力：每种对战能力各用自己的类型，才不共用同一份状态
+    public static class PoAbility extends CombatAbility {}
+    public static class GuanAbility extends CombatAbility {}
+    public static class JiAbility extends CombatAbility {}
+    public static class ShiAbility extends CombatAbility {}
+    public static class RewindAbility extends CombatAbility {}
+    public static class ToughAbility extends CombatAbility {}
+    public static class SwiftAbility extends CombatAbility {}
+    public static class ResistAbility extends CombatAbility {}
+    public static class BreatheAbility extends CombatAbility {}
+    public static class SenseAbility extends CombatAbility {}
+    public static class SateAbility extends CombatAbility {}
+    public static class ScavengeAbility extends CombatAbility {}
+    public static class WardAbility extends CombatAbility {}
+    public static class VigorAbility extends CombatAbility {}
+    public static class GatherAbility extends CombatAbility {}
+    public static class SiphonAbility extends CombatAbility {}
+    public static class EndureAbility extends CombatAbility {}
+    public static class LeapAbility extends CombatAbility {}
+    public static class HurlAbility extends CombatAbility {}
+    public static class NocturneAbility extends CombatAbility {}
+    public static class KeenAbility extends CombatAbility {}
+    public static class MomentumAbility extends CombatAbility {}
+    public static class RendAbility extends CombatAbility {}
+    public static class CorrodeAbility extends CombatAbility {}
+    public static class EvadeAbility extends CombatAbility {}
+    public static class ComboAbility extends CombatAbility {}
+    public static class EncoreAbility extends CombatAbility {}
+    public static class ImmovableAbility extends CombatAbility {}
+    public static class PactAbility extends CombatAbility {}
+    public static class SunderAbility extends CombatAbility {}
+    public static class ResonanceAbility extends CombatAbility {}
+    public static class DuelAbility extends CombatAbility {}
+    public static class IronlawAbility extends CombatAbility {}
+    public static class DevourAbility extends CombatAbility {}
+    public static class SamsaraAbility extends CombatAbility {}
 
     @Nullable public static DomainAbility get(Player player) {
         return player.getCapability(DOMAIN).orElse(null);
@@ -263,41 +300,41 @@ public class ModCapabilities {
         attach(event, IMMORTAL, "immortal", new ImmortalAbility());
         attach(event, ZHEGUANG, "zheguang", new ZheguangAbility());
         attach(event, CHUJUE, "chujue", new ChujueAbility());
-        attach(event, PO, "po", new CombatAbility());
-        attach(event, GUAN, "guan", new CombatAbility());
-        attach(event, JI, "ji", new CombatAbility());
-        attach(event, SHI, "shi", new CombatAbility());
-        attach(event, REWIND, "rewind", new CombatAbility());
-        attach(event, SAMSARA, "samsara", new CombatAbility());
-        attach(event, IRONLAW, "ironlaw", new CombatAbility());
-        attach(event, RESONANCE, "resonance", new CombatAbility());
-        attach(event, ENCORE, "encore", new CombatAbility());
-        attach(event, KEEN, "keen", new CombatAbility());
-        attach(event, GATHER, "gather", new CombatAbility());
-        attach(event, TOUGH, "tough", new CombatAbility());
-        attach(event, SWIFT, "swift", new CombatAbility());
-        attach(event, RESIST, "resist", new CombatAbility());
-        attach(event, BREATHE, "breathe", new CombatAbility());
-        attach(event, SENSE, "sense", new CombatAbility());
-        attach(event, SATE, "sate", new CombatAbility());
-        attach(event, SCAVENGE, "scavenge", new CombatAbility());
-        attach(event, WARD, "ward", new CombatAbility());
-        attach(event, VIGOR, "vigor", new CombatAbility());
-        attach(event, SIPHON, "siphon", new CombatAbility());
-        attach(event, ENDURE, "endure", new CombatAbility());
-        attach(event, LEAP, "leap", new CombatAbility());
-        attach(event, HURL, "hurl", new CombatAbility());
-        attach(event, NOCTURNE, "nocturne", new CombatAbility());
-        attach(event, MOMENTUM, "momentum", new CombatAbility());
-        attach(event, REND, "rend", new CombatAbility());
-        attach(event, CORRODE, "corrode", new CombatAbility());
-        attach(event, EVADE, "evade", new CombatAbility());
-        attach(event, COMBO, "combo", new CombatAbility());
-        attach(event, IMMOVABLE, "immovable", new CombatAbility());
-        attach(event, PACT, "pact", new CombatAbility());
-        attach(event, SUNDER, "sunder", new CombatAbility());
-        attach(event, DUEL, "duel", new CombatAbility());
-        attach(event, DEVOUR, "devour", new CombatAbility());
+        attach(event, PO, "po", new PoAbility());
+        attach(event, GUAN, "guan", new GuanAbility());
+        attach(event, JI, "ji", new JiAbility());
+        attach(event, SHI, "shi", new ShiAbility());
+        attach(event, REWIND, "rewind", new RewindAbility());
+        attach(event, SAMSARA, "samsara", new SamsaraAbility());
+        attach(event, IRONLAW, "ironlaw", new IronlawAbility());
+        attach(event, RESONANCE, "resonance", new ResonanceAbility());
+        attach(event, ENCORE, "encore", new EncoreAbility());
+        attach(event, KEEN, "keen", new KeenAbility());
+        attach(event, GATHER, "gather", new GatherAbility());
+        attach(event, TOUGH, "tough", new ToughAbility());
+        attach(event, SWIFT, "swift", new SwiftAbility());
+        attach(event, RESIST, "resist", new ResistAbility());
+        attach(event, BREATHE, "breathe", new BreatheAbility());
+        attach(event, SENSE, "sense", new SenseAbility());
+        attach(event, SATE, "sate", new SateAbility());
+        attach(event, SCAVENGE, "scavenge", new ScavengeAbility());
+        attach(event, WARD, "ward", new WardAbility());
+        attach(event, VIGOR, "vigor", new VigorAbility());
+        attach(event, SIPHON, "siphon", new SiphonAbility());
+        attach(event, ENDURE, "endure", new EndureAbility());
+        attach(event, LEAP, "leap", new LeapAbility());
+        attach(event, HURL, "hurl", new HurlAbility());
+        attach(event, NOCTURNE, "nocturne", new NocturneAbility());
+        attach(event, MOMENTUM, "momentum", new MomentumAbility());
+        attach(event, REND, "rend", new RendAbility());
+        attach(event, CORRODE, "corrode", new CorrodeAbility());
+        attach(event, EVADE, "evade", new EvadeAbility());
+        attach(event, COMBO, "combo", new ComboAbility());
+        attach(event, IMMOVABLE, "immovable", new ImmovableAbility());
+        attach(event, PACT, "pact", new PactAbility());
+        attach(event, SUNDER, "sunder", new SunderAbility());
+        attach(event, DUEL, "duel", new DuelAbility());
+        attach(event, DEVOUR, "devour", new DevourAbility());
         attach(event, DUOCUI, "duocui", new DuocuiAbility());
         attach(event, RULES, "rules", new RuleAbility());
     }

@@ -37,6 +37,7 @@ public class AbilityPanelScreen extends Screen {
     private static final int TITLE_H = 52;
     private static final int ROW_H = 46;
     private static final int FOOTER_H = 36;
+    private static final int STATS_H = 11;     // stats line between the rows and the footer
     private static final int TOGGLE_W = 30;
     private static final int TOGGLE_H = 12;
 
@@ -67,6 +68,7 @@ public class AbilityPanelScreen extends Screen {
     private int hovered = -1;
     private int scroll = 0;
     private EditBox search;
+    private Button done;
     private String query = "";
 
     public AbilityPanelScreen(List<AbilityListPacket.Row> rows) {
@@ -109,7 +111,7 @@ public class AbilityPanelScreen extends Screen {
     }
 
     private int contentHeight() {
-        return TITLE_H + Math.max(1, rows.size()) * ROW_H + FOOTER_H;
+        return TITLE_H + Math.max(1, rows.size()) * ROW_H + STATS_H + FOOTER_H;
     }
 
     private int panelHeight() {
@@ -117,7 +119,7 @@ public class AbilityPanelScreen extends Screen {
     }
 
     private int viewHeight() {
-        return Math.max(ROW_H, panelHeight() - TITLE_H - FOOTER_H);
+        return Math.max(ROW_H, panelHeight() - TITLE_H - STATS_H - FOOTER_H);
     }
 
     private int maxScroll() {
@@ -163,7 +165,7 @@ public class AbilityPanelScreen extends Screen {
         });
         this.m_142416_(search);
 
-        this.m_142416_(Button.m_253074_(Component.m_237115_("canjuanzhi.panel.done"), button -> this.m_7379_())
+        done = this.m_142416_(Button.m_253074_(Component.m_237115_("canjuanzhi.panel.done"), button -> this.m_7379_())
                 .m_252987_(this.f_96543_ / 2 - 50, top() + panelHeight() - FOOTER_H + 16, 100, 18)
                 .m_253136_());
     }
@@ -253,8 +255,8 @@ public class AbilityPanelScreen extends Screen {
         gui.m_280509_(left, top, left + 1, bottom, C_BORDER);
         gui.m_280509_(right - 1, top, right, bottom, C_BORDER);
         // Inner top/bottom rule, then corner accents.
-        gui.m_280509_(left + 4, top + 4, right - 4, top + 4, 0x554FC3D9);
-        gui.m_280509_(left + 4, bottom - 4, right - 4, bottom - 4, 0x554FC3D9);
+        gui.m_280509_(left + 4, top + 4, right - 4, top + 5, 0x554FC3D9);
+        gui.m_280509_(left + 4, bottom - 5, right - 4, bottom - 4, 0x554FC3D9);
         gui.m_280509_(left + 2, top + 2, left + 9, top + 3, C_ACCENT);
         gui.m_280509_(left + 2, top + 2, left + 3, top + 9, C_ACCENT);
         gui.m_280509_(right - 9, top + 2, right - 2, top + 3, C_ACCENT);
@@ -416,7 +418,7 @@ public class AbilityPanelScreen extends Screen {
         }
 
         // Stats block parked one row above the footer.
-        int sy = bottom - FOOTER_H - 11;
+        int sy = bottom - FOOTER_H - STATS_H;
         gui.m_280509_(left + PAD - 2, sy, right - PAD + 2, sy + 1, 0x22FFFFFF);
         gui.m_280430_(font, Component.m_237110_("canjuanzhi.panel.stats",
                 new Object[]{String.valueOf(learned), String.valueOf(rows.size()), String.valueOf(maxed)}),
@@ -433,6 +435,10 @@ public class AbilityPanelScreen extends Screen {
             footer = Component.m_237115_(maxScroll() > 0 ? "canjuanzhi.panel.hint_scroll" : "canjuanzhi.panel.hint").getString();
         }
         gui.m_280488_(font, font.m_92834_(footer, PANEL_W - PAD * 2), left + PAD, bottom - FOOTER_H + 2, footerColor);
+
+        // The panel's height follows the rows shown: keep the search box and Done button on it.
+        search.setY(top + 32);
+        done.setY(bottom - FOOTER_H + 16);
 
         super.m_88315_(gui, mouseX, mouseY, partialTick);
     }

@@ -260,8 +260,8 @@ public class SoulPanelScreen extends Screen {
         g.m_280509_(left, bottom - 1, right, bottom, C_BORDER);
         g.m_280509_(left, top, left + 1, bottom, C_BORDER);
         g.m_280509_(right - 1, top, right, bottom, C_BORDER);
-        g.m_280509_(left + 4, top + 4, right - 4, top + 4, C_ACCENT & 0x55FFFFFF);
-        g.m_280509_(left + 4, bottom - 4, right - 4, bottom - 4, C_ACCENT & 0x55FFFFFF);
+        g.m_280509_(left + 4, top + 4, right - 4, top + 5, C_ACCENT & 0x55FFFFFF);
+        g.m_280509_(left + 4, bottom - 5, right - 4, bottom - 4, C_ACCENT & 0x55FFFFFF);
 
         // corner accents (on frame)
         g.m_280509_(left + 2, top + 2, left + 9, top + 3, C_ACCENT);
@@ -332,8 +332,9 @@ public class SoulPanelScreen extends Screen {
 
         super.m_88315_(g, mouseX, mouseY, partialTick);
         if (hovered != null) {
-            g.renderTooltip(font,
-                    Component.m_237113_(displayName(hovered.type()) + "\n" + ChatFormatting.GRAY + hovered.type()),
+            g.renderComponentTooltip(font,
+                    List.of(Component.m_237113_(displayName(hovered.type())),
+                            Component.m_237113_(ChatFormatting.GRAY + hovered.type().toString())),
                     mouseX, mouseY);
         }
     }

@@ -28,7 +28,7 @@ public class OpenAbilityDetailPacket {
         NetworkEvent.Context context = ctx.get();
         ServerPlayer player = context.getSender();
         if (player != null) {
-            AbilityRegistry.openDetail(player, msg.abilityId);
+            context.enqueueWork(() -> AbilityRegistry.openDetail(player, msg.abilityId));
         }
         context.setPacketHandled(true);
     }

@@ -43,7 +43,8 @@ public class SoulListPacket {
     /** 客户端入口：打开灵魂管理面板。 */
     public static void handle(SoulListPacket msg, Supplier<NetworkEvent.Context> ctx) {
         NetworkEvent.Context context = ctx.get();
-        DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> SoulPanelClient.open(msg.rows));
+        context.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT,
+                () -> () -> SoulPanelClient.open(msg.rows)));
         context.setPacketHandled(true);
     }
 }

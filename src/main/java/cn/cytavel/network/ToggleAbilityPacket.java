@@ -28,7 +28,7 @@ public class ToggleAbilityPacket {
         NetworkEvent.Context context = ctx.get();
         ServerPlayer player = context.getSender();
         if (player != null) {
-            AbilityRegistry.toggle(player, msg.abilityId);
+            context.enqueueWork(() -> AbilityRegistry.toggle(player, msg.abilityId));
         }
         context.setPacketHandled(true);
     }

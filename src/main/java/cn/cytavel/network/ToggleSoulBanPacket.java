@@ -33,7 +33,7 @@ public class ToggleSoulBanPacket {
         NetworkEvent.Context context = ctx.get();
         ServerPlayer player = context.getSender();
         if (player != null) {
-            DomainManager.setSoulBanned(player, msg.type, msg.banned);
+            context.enqueueWork(() -> DomainManager.setSoulBanned(player, msg.type, msg.banned));
         }
         context.setPacketHandled(true);
     }

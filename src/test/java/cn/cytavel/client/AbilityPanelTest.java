@@ -1,5 +1,6 @@
 package cn.cytavel.client;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -34,15 +35,34 @@ class AbilityPanelTest {
         h.run("click " + (Integer.parseInt(m.group(1)) + 1) + " " + (Integer.parseInt(m.group(2)) + 2));
     }
 
+    /** 以 label 开头的文字的 y。 */
+    private static int textY(String shown, String label) {
+        Matcher m = Pattern.compile("text \\d+,(\\d+) \"" + Pattern.quote(label)).matcher(shown);
+        assertTrue(m.find(), label);
+        return Integer.parseInt(m.group(1));
+    }
+
     @Test
     void j4_pillTurnsTishenOffAndRowOpensDetail() {
         Host h = host();
         h.run("/canjuanzhi learn tishen");
         h.run("use 0");
         h.run("key ability");
+        // 统计行在列表区之下：滚动后行文字不压到它上面
+        h.run("scroll -0.5");
+        String full = h.run("screen");
+        int statsY = textY(full, "已习得");
+        Matcher t = Pattern.compile("text \\d+,(\\d+) \"(.*)\"").matcher(full);
+        while (t.find()) {
+            int y = Integer.parseInt(t.group(1));
+            assertFalse(y >= statsY - 3 && y < statsY + 9 && !t.group(2).startsWith("已习得"), t.group(2));
+        }
         clickText(h, "能力 ");             // 能力页签
         h.run("type 替死");                // 搜索到只剩一行
-        assertTrue(h.run("screen").contains("\"开\""));
+        String one = h.run("screen");
+        assertTrue(one.contains("\"开\""));
+        // 面板随行数缩短：搜索框与完成按钮跟着它
+        assertEquals(textY(one, "残卷志") + 28, Integer.parseInt(one.replaceAll("(?s).*edit box \"替死\" at \\d+,(\\d+).*", "$1")));
         clickText(h, "开");
         assertFalse(ModCapabilities.substitute(h.dev).isEnabled());
         assertInstanceOf(AbilityPanelScreen.class, screen());   // 刷新回来的新列表

@@ -32,6 +32,7 @@ class ScrollTest {
         Host h = new Host();
         assertTrue(giveAndUse(h, "scroll_po").contains(tr("canjuanzhi.msg.learned", "破")));
         assertTrue(ModCapabilities.po(h.dev).isUnlocked());
+        assertFalse(ModCapabilities.guan(h.dev).isUnlocked());  // 各能力各有一份状态
         assertTrue(slot0Empty(h));
         // 通用密约读 NBT ability
         assertTrue(giveAndUse(h, "ability_scroll ability=tishen").contains(tr("canjuanzhi.msg.learned", "替死")));
