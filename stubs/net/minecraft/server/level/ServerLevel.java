@@ -24,6 +24,7 @@ public class ServerLevel extends Level {
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension);
         this.server = server;
+        if (server.m_129783_() != null) gameTime = server.m_129783_().m_46467_(); // a level made later reads the one world clock
     }
 
     public Scoreboard m_6188_() { return server.m_129896_(); }          // getScoreboard

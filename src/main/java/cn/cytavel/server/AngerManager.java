@@ -12,6 +12,8 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -71,7 +73,7 @@ public final class AngerManager {
 
         LOGGER.info("cytavel: 仇恨标记 {} ← {}", target.m_7755_().getString(), why);
 
-        if (MARKS.size() > MAX_MARKS) purge(now);
+        if (MARKS.size() > MAX_MARKS) purge(owner.f_8924_, now);
     }
 
     /** 查仇恨目标 */
@@ -110,11 +112,17 @@ public final class AngerManager {
         m.glowed = false;
     }
 
-    private static void purge(long now) {
+    private static void purge(MinecraftServer server, long now) {
         Iterator<Map.Entry<UUID, Mark>> it = MARKS.entrySet().iterator();
         while (it.hasNext()) {
             Mark m = it.next().getValue();
-            if (m.target == null || now > m.expireTick) it.remove();
+            if (m.target == null || now > m.expireTick) {
+                // 过期的标记也把发光摘掉（目标在标记所在的维度里找）
+                ServerLevel level = m.glowed ? server.m_129880_(m.dimension) : null;
+                Entity e = level == null ? null : level.m_8791_(m.target);
+                if (e != null) e.m_146915_(false);
+                it.remove();
+            }
         }
     }
 

@@ -55,6 +55,8 @@ public class DomainManager {
         public BlockPos center;
         public long endTick;
         public final List<UUID> summons = new ArrayList<>();
+        /** 这一次化湖入表的位置：收场时只还原它们 */
+        public final List<Long> lake = new ArrayList<>();
     }
 
     private static final Map<UUID, Active> ACTIVE = new HashMap<>();
@@ -129,7 +131,7 @@ public class DomainManager {
         int total = ab.addMasteryUse(ModConfig.MASTERY_PER_USE.get());
         Mastery.Bonus bonus = Mastery.of(total);
 
-        LakeReplacer.build(level, center, radius);
+        List<Long> lake = LakeReplacer.build(level, center, radius);
         List<UUID> summons = SummonManager.summonAll(player, center, radius, ab);
 
         Active a = new Active();
@@ -138,6 +140,7 @@ public class DomainManager {
         a.center = center;
         a.endTick = now + ModConfig.DURATION_TICKS.get();
         a.summons.addAll(summons);
+        a.lake.addAll(lake);
         ACTIVE.put(player.m_20148_(), a);
 
         LOGGER.info("cytavel: 展开领域 center={} radius={} pool={} spawned={} 熟练度={} 等级={}/{} 累计加成=[{}]{}",
@@ -197,7 +200,7 @@ public class DomainManager {
                 Entity e = level.m_8791_(id);
                 if (e != null) e.m_146870_();
             }
-            LakeReplacer.restoreAll(level);
+            LakeReplacer.restore(level, a.lake);
         }
         LOGGER.info("cytavel: 领域收场 owner={} summons={}", a.owner, a.summons.size());
         ServerPlayer owner = server.m_6846_().m_11259_(a.owner);

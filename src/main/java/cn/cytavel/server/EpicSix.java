@@ -44,14 +44,16 @@ public final class EpicSix {
 
     /** target UUID → remaining bleed hits (rend). */
     private static final Map<UUID, Integer> BLEED = new HashMap<>();
-    /** target UUID → attacker tick count when corrode expires (corrode). */
-    private static final Map<UUID, Integer> CORRODE = new HashMap<>();
+    /** target UUID → the player whose hits bleed it; only that player's tick deals the bleed (rend). */
+    private static final Map<UUID, UUID> BLEED_BY = new HashMap<>();
+    /** target UUID → game time when corrode expires (corrode). */
+    private static final Map<UUID, Long> CORRODE = new HashMap<>();
     /** attacker UUID → current consecutive-hit count (combo). */
     private static final Map<UUID, int[]> COMBO = new HashMap<>();
     /** attacker UUID → last target hit (combo resets when this changes). */
     private static final Map<UUID, UUID> COMBO_TARGET = new HashMap<>();
-    /** player UUID → player tick count when evade is ready again (evade). */
-    private static final Map<UUID, Integer> EVADE_READY = new HashMap<>();
+    /** player UUID → game time when evade is ready again (evade). */
+    private static final Map<UUID, Long> EVADE_READY = new HashMap<>();
     /** Id of the combo attack-speed modifier. */
     private static final UUID COMBO_SPEED_ID = UUID.fromString("7e2b91c4-3a56-4f80-b1d9-8c4a2e60f7b3");
     private static final int BLEED_MAX = 3;
@@ -91,12 +93,13 @@ public final class EpicSix {
                 BLEED.merge(target.m_20148_(), 1, Integer::sum);
                 BLEED.put(target.m_20148_(),
                         Math.min(BLEED_MAX, BLEED.get(target.m_20148_())));
+                BLEED_BY.put(target.m_20148_(), player.m_20148_());
                 tick(ModCapabilities.rend(player));
             }
             if (hasAbility(player, "corrode")) {
                 tick(ModCapabilities.corrode(player));
                 // expire after corrodeSeconds (per hit so a steady swing keeps it alive)
-                CORRODE.put(target.m_20148_(), player.f_19797_ + (int) Math.round(
+                CORRODE.put(target.m_20148_(), player.m_284548_().m_46467_() + (int) Math.round(
                         ModConfig.CORRODE_SECONDS.get()
                         * AbilityTiers.multOf("corrode", player)) * 20);
             }
@@ -113,14 +116,14 @@ public final class EpicSix {
 
         // 絕 evade — a defender with the ability may dodge before damage lands.
         if (event.getEntity() instanceof ServerPlayer victim && hasAbility(victim, "evade")) {
-            Integer ready = EVADE_READY.get(victim.m_20148_());
-            if ((ready == null || victim.f_19797_ >= ready)
+            Long ready = EVADE_READY.get(victim.m_20148_());
+            if ((ready == null || victim.m_284548_().m_46467_() >= ready)
                     && victim.m_217043_().m_188500_() < Math.min(0.9,
                             ModConfig.EVADE_CHANCE.get()
                                     * AbilityTiers.multOf("evade", victim))) {
                 event.setCanceled(true);
                 EVADE_READY.put(victim.m_20148_(),
-                        victim.f_19797_ + ModConfig.EVADE_COOLDOWN.get() * 20);
+                        victim.m_284548_().m_46467_() + ModConfig.EVADE_COOLDOWN.get() * 20);
                 tick(ModCapabilities.evade(victim));
                 victim.m_5661_(Component.m_237115_("canjuanzhi.msg.evade"), true);
             }
@@ -137,9 +140,10 @@ public final class EpicSix {
         if (!(event.player instanceof ServerPlayer player)) return;
         if (player.f_19797_ % 20 != 0) return;
 
-        // rend bleed: deal a fixed bleed DamageSource per active entry, fade each by one.
+        // rend bleed: deal a fixed bleed DamageSource per entry this player bleeds, fade each by one.
         if (!BLEED.isEmpty()) {
             BLEED.entrySet().removeIf(e -> {
+                if (!player.m_20148_().equals(BLEED_BY.get(e.getKey()))) return false;
                 Entity ent = player.m_284548_().m_8791_(e.getKey());
                 if (!(ent instanceof LivingEntity le) || !le.m_6084_()) return true;
                 le.f_19802_ = 0;
@@ -150,9 +154,10 @@ public final class EpicSix {
                 e.setValue(left);
                 return left <= 0;
             });
+            BLEED_BY.keySet().retainAll(BLEED.keySet());
         }
         // corrode expiry.
-        if (!CORRODE.isEmpty()) CORRODE.entrySet().removeIf(e -> player.f_19797_ >= e.getValue());
+        if (!CORRODE.isEmpty()) CORRODE.entrySet().removeIf(e -> player.m_284548_().m_46467_() >= e.getValue());
         // combo speed stack — re-apply the AttributeModifier each second from the live count.
         AttributeInstance spd = player.m_21051_(Attributes.f_22283_);
         if (spd != null) {
@@ -168,10 +173,10 @@ public final class EpicSix {
         }
     }
 
-    /** True while {@code target} is under corrode, measured against {@code by}'s tick count. */
+    /** True while {@code target} is under corrode, measured against the game time of {@code by}'s level. */
     public static boolean corroded(LivingEntity target, ServerPlayer by) {
-        Integer until = CORRODE.get(target.m_20148_());
-        return until != null && by.f_19797_ < until;
+        Long until = CORRODE.get(target.m_20148_());
+        return until != null && by.m_284548_().m_46467_() < until;
     }
 
     private static DamageSource bleed(ServerPlayer player, LivingEntity target) {

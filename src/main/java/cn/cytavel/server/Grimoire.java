@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -27,7 +28,8 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
  *
  *  - encore      (墓门 cult): a fraction of every hit dealt is replayed to
  *                the struck mob one second later. Echoes carry the
- *                attacker's UUID and resolve in FIFO order of application.
+ *                attacker's UUID, resolve as that attacker in FIFO order of
+ *                application, and are not echoed again.
  *  - immovable   (不动 still): after standing still on the ground long
  *                enough, incoming damage is reduced.
  *  - pact        (傩恋 lust): part of each hit the player takes is passed to
@@ -39,12 +41,14 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 public final class Grimoire {
 
     /** A scheduled encore echo for one target. */
-    private record Echo(UUID player, float amount, int at) {}
+    private record Echo(UUID player, float amount, long at) {}
 
-    /** Struck mob → pending echoes (FIFO — expiry is monotone). */
+    /** Struck mob → pending echoes (FIFO — expiry, in game time, is monotone). */
     private static final Map<UUID, Deque<Echo>> ECHOES = new HashMap<>();
     /** Player → consecutive still ticks (immovable). */
     private static final Map<UUID, Integer> STILL = new HashMap<>();
+    /** True while an echo lands, so that the echo itself schedules no echo. */
+    private static boolean ECHOING = false;
     /** Sunder's dedicated armor attribute modifier. */
     private static final UUID SUNDER_ARMOR_ID =
             UUID.fromString("1a4c7e30-9b52-4d18-8e37-6f2c5b90d4a1");
@@ -61,13 +65,13 @@ public final class Grimoire {
         if (event.getSource().m_7639_() instanceof ServerPlayer player
                 && event.getSource().m_7640_() == player) {
             LivingEntity target = event.getEntity();
-            if (learned(player, "encore")) {
+            if (learned(player, "encore") && !ECHOING) {
                 ECHOES.computeIfAbsent(target.m_20148_(), k -> new ArrayDeque<>())
                         .addLast(new Echo(player.m_20148_(),
                                 (float) (event.getAmount()
                                         * ModConfig.ENCORE_RATIO.get()
                                         * AbilityTiers.multOf("encore", player)),
-                                player.f_19797_ + 20));
+                                player.m_284548_().m_46467_() + 20));
             }
             if (learned(player, "sunder")) {
                 double per = ModConfig.SUNDER_PER_HIT.get()
@@ -120,17 +124,22 @@ public final class Grimoire {
                 STILL.getOrDefault(player.m_20148_(), 0) + 10) : 0;
         STILL.put(player.m_20148_(), ticks);
 
-        // Pending encore echoes whose second has come.
+        // Pending encore echoes whose second has come, each landing as its own player, in whatever level its mob is.
         if (ECHOES.isEmpty()) return;
+        long now = player.m_284548_().m_46467_();
         ECHOES.entrySet().removeIf(e -> {
-            Entity ent = player.m_284548_().m_8791_(e.getKey());
+            Entity ent = null;
+            for (ServerLevel level : player.f_8924_.m_129785_()) if (ent == null) ent = level.m_8791_(e.getKey());
             if (!(ent instanceof LivingEntity le) || !le.m_6084_()) return true;
             Deque<Echo> line = e.getValue();
-            while (!line.isEmpty() && player.f_19797_ >= line.peekFirst().at()) {
+            while (!line.isEmpty() && now >= line.peekFirst().at()) {
                 Echo echo = line.removeFirst();
-                if (!echo.player().equals(player.m_20148_())) continue;
+                ServerPlayer by = player.f_8924_.m_6846_().m_11259_(echo.player());
+                if (by == null) continue;
                 le.f_19802_ = 0;
-                le.m_6469_(player.m_269291_().m_269075_(player), echo.amount());
+                ECHOING = true;
+                le.m_6469_(by.m_269291_().m_269075_(by), echo.amount());
+                ECHOING = false;
             }
             return line.isEmpty();
         });

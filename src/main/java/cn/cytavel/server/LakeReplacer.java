@@ -36,10 +36,11 @@ public class LakeReplacer {
 
     /**
      * 化·湖：以 center 为圆心、radius 为半径，自 center 下一格起向下 3 层替换为湖水，原状态入表。
-     * 未加载区块、已是湖水、方块实体、受保护方块均跳过。
+     * 未加载区块、已是湖水、方块实体、受保护方块均跳过。返回这一次入表的位置（@see restore）。
      */
-    public static void build(ServerLevel level, BlockPos center, int radius) {
+    public static List<Long> build(ServerLevel level, BlockPos center, int radius) {
         Data data = Data.get(level);
+        List<Long> mine = new ArrayList<>();
         int depth = 3;
         // 自 center 下一格起向下 depth 层
         int topY = center.m_123342_() - 1;
@@ -66,6 +67,7 @@ public class LakeReplacer {
                         continue; // 受保护方块不化
                     }
                     data.record(pos.m_7949_(), orig);
+                    mine.add(pos.m_121878_());
                     level.m_7731_(pos, ModBlocks.LAKE_WATER.get().m_49966_(), FLAGS);
                     changed++;
                 }
@@ -73,13 +75,14 @@ public class LakeReplacer {
         }
         data.m_77762_();
         LOGGER.info("cytavel: 化湖 center={} radius={} 替换={} 格", center, radius, changed);
+        return mine;
     }
 
-    /** 还原所有已记录的方块并清空记录；未入表不碰。 */
+    /** 还原所有已记录的方块并清空记录；未入表不碰。同一位置记过两次时从后往前写，最早的原状态留下。 */
     public static void restoreAll(ServerLevel level) {
         Data data = Data.get(level);
         int restored = data.poses.size();
-        for (int i = 0; i < data.poses.size(); i++) {
+        for (int i = data.poses.size() - 1; i >= 0; i--) {
             BlockState st = Block.m_49803_(data.states.get(i));
             level.m_7731_(BlockPos.m_122022_(data.poses.get(i)), st, 18);
         }
@@ -89,6 +92,18 @@ public class LakeReplacer {
         if (restored > 0) {
             LOGGER.info("cytavel: 地形还原 {} 格", restored);
         }
+    }
+
+    /** 只还原 mine 里的位置（一次化湖所入的表）并把它们移出记录；别的湖不碰。 */
+    public static void restore(ServerLevel level, List<Long> mine) {
+        Data data = Data.get(level);
+        for (int i = data.poses.size() - 1; i >= 0; i--) {
+            if (!mine.contains(data.poses.get(i))) continue;
+            level.m_7731_(BlockPos.m_122022_(data.poses.get(i)), Block.m_49803_(data.states.get(i)), 18);
+            data.poses.remove(i);
+            data.states.remove(i);
+        }
+        data.m_77762_();
     }
 
     /** 服务器启动时还原上次遗留的化湖方块。 */

@@ -23,7 +23,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
  * 决斗（首次命中的目标被标记一段时间，期间对其增伤并持续吸引其仇恨）。
  */
 public final class Legendary {
-    private record Duel(UUID player, int until) {
+    private record Duel(UUID player, long until) {
     }
 
     private static final Map<UUID, Duel> DUELS = new HashMap<>();
@@ -66,11 +66,12 @@ public final class Legendary {
         if (duelLearned) {
             // 对自己标记中的目标增伤；无有效标记时标记该目标
             Duel cur = DUELS.get(target.m_20148_());
-            boolean mine = cur != null && cur.player().equals(player.m_20148_()) && player.f_19797_ < cur.until();
+            long now = player.m_284548_().m_46467_();
+            boolean mine = cur != null && cur.player().equals(player.m_20148_()) && now < cur.until();
             if (mine) {
                 mult *= AbilityTiers.multOf("duel", player) * (1 + ModConfig.DUEL_BONUS.get());
-            } else if (cur == null || player.f_19797_ >= cur.until()) {
-                DUELS.put(target.m_20148_(), new Duel(player.m_20148_(), player.f_19797_ + ModConfig.DUEL_SECONDS.get() * 20));
+            } else if (cur == null || now >= cur.until()) {
+                DUELS.put(target.m_20148_(), new Duel(player.m_20148_(), now + ModConfig.DUEL_SECONDS.get() * 20));
                 // 让目标转而攻击玩家
                 if (target instanceof Mob mob) {
                     mob.m_6710_(player);
@@ -93,7 +94,7 @@ public final class Legendary {
         // 每秒一次
         if (player.f_19797_ % 20 != 0) return;
         if (DUELS.isEmpty()) return;
-        DUELS.entrySet().removeIf(e -> player.f_19797_ >= e.getValue().until() && e.getValue().player().equals(player.m_20148_()));
+        DUELS.entrySet().removeIf(e -> player.m_284548_().m_46467_() >= e.getValue().until() && e.getValue().player().equals(player.m_20148_()));
         if (!learned(player, "duel")) return;
         for (var e : DUELS.entrySet()) {
             if (!e.getValue().player().equals(player.m_20148_())) continue;

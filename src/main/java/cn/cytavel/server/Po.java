@@ -31,11 +31,11 @@ public final class Po {
      */
     public record Tier(int full, double each, int max, int decaySeconds) {}
 
-    /** Tracks the current target, the stack count and the tick of the last hit. */
+    /** Tracks the current target, the stack count and the game time of the last hit. */
     private static final class State {
         UUID target;
         int stacks;
-        int lastHit;
+        long lastHit;
     }
 
     private static final int HINT_COOLDOWN = 40;
@@ -53,12 +53,13 @@ public final class Po {
 
         State s = STATES.computeIfAbsent(player.m_20148_(), u -> new State());
         boolean sameTarget = target.m_20148_().equals(s.target);
-        boolean inRhythm   = sameTarget && (player.f_19797_ - s.lastHit) <= tier.decaySeconds() * 20;
+        long now = player.m_284548_().m_46467_();
+        boolean inRhythm   = sameTarget && (now - s.lastHit) <= tier.decaySeconds() * 20;
         // Stacks keep climbing while you stay on the SAME target and land hits within the
         // window; switching targets or letting the window lapse drops the rhythm back to 1.
         s.stacks = inRhythm ? Math.min(tier.max(), s.stacks + 1) : 1;
         s.target = target.m_20148_();
-        s.lastHit = player.f_19797_;
+        s.lastHit = now;
 
         // A single blow is normal — no bonus until you've struck the SAME target again.
         if (s.stacks <= 1) return;

@@ -1,16 +1,20 @@
 package cn.cytavel.server;
 
+import static cn.cytavel.server.CombatAbilitiesTest.join;
 import static cn.cytavel.server.CombatAbilitiesTest.learn;
 import static cn.cytavel.server.CombatAbilitiesTest.spawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.cytavel.cap.ModCapabilities;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
@@ -125,6 +129,18 @@ class CombatAbilities2Test {
         h.run("attack " + b + " 2");                                         // 同一目标第二击：连 2 层
         h.run("tick 20");
         assertEquals(4.4, h.dev.m_21133_(Attributes.f_22283_), 1e-6);
+        ServerPlayer alex = join(h, "Alex");                                 // 又一位玩家上线，人在下界
+        alex.m_8999_(h.server.m_129880_(Level.f_46429_), 0, 64, 0, 0f, 0f);
+        String c = spawn(h, "cow 0 64 -3");
+        h.run("attack " + c + " 1");
+        h.run("attack " + c + " 2");                                         // 两层流血
+        h.run("tick 40");
+        assertEquals(6f, h.living(c).m_21223_(), 1e-3);                        // 他那边找不到这头牛，流血也不删
+        alex.m_8999_(h.server.m_129783_(), 0, 64, 0, 0f, 0f);                 // 他回到主世界
+        h.run("attack " + c + " 2");
+        h.run("attack " + c + " 3");
+        h.run("tick 20");
+        assertEquals(3f, h.living(c).m_21223_(), 1e-3);                        // 仍每秒一跳，只由下手的 Dev 结算
     }
 
     @Test
@@ -147,6 +163,29 @@ class CombatAbilities2Test {
     }
 
     @Test
+    void j12_grimoireEncoreEchoesEachHitOnceAsItsPlayer() {
+        Host h = new Host();
+        learn(h, "encore");
+        String a = spawn(h, "cow");
+        h.run("attack " + a + " 1");
+        h.run("tick 60");
+        assertEquals(8.7f, h.living(a).m_21223_(), 1e-3);                      // 一秒后回响 30%，回响不再回响
+        ServerPlayer alex = join(h, "Alex");                                 // 后上线：他的 tickCount 比 Dev 小 60
+        ModCapabilities.encore(alex).setUnlocked(true);
+        alex.attack(h.living(a), 1);
+        h.run("tick 11");
+        assertEquals(7.7f, h.living(a).m_21223_(), 1e-3);                      // 他的回响按游戏时间算，还没到
+        h.run("attack " + a + " 1");
+        h.run("tick 30");
+        assertEquals(6.1f, h.living(a).m_21223_(), 1e-3);                      // 两人的回响各响一次
+        alex.m_8999_(h.server.m_129880_(Level.f_46429_), 0, 64, 0, 0f, 0f);   // 他去了下界
+        h.run("tick 11");
+        h.run("attack " + a + " 1");
+        h.run("tick 30");
+        assertEquals(4.8f, h.living(a).m_21223_(), 1e-3);                      // Dev 的回响照样落下
+    }
+
+    @Test
     void j12_legendaryDuelMarksThenHitsHarder() {
         Host h = new Host();
         String a = spawn(h, "pig");
@@ -161,6 +200,9 @@ class CombatAbilities2Test {
         h.run("attack " + b + " 2");                                         // 标记中：+30%
         assertEquals(5.4f, h.living(b).m_21223_(), 1e-3);
         assertEquals(1, ModCapabilities.duel(h.dev).getCount());
+        h.run("respawn");                                                    // 重生：tickCount 从 0 数起
+        h.run("tick 300");
+        assertTrue(h.run("attack " + b + " 2").contains("盯上了"));           // 15 秒已过：标记到期，重新盯上
     }
 
     @Test
@@ -177,5 +219,24 @@ class CombatAbilities2Test {
         h.run("tick 20");
         assertTrue(h.run("hurt 100").contains("dead"));                      // 冷却中：照常死去
         assertFalse(h.dev.m_6084_());
+    }
+
+    @Test
+    void j12_mythicRewindOnASneakJumpBackAcrossDimensionsAndAfterRespawn() {
+        Host h = new Host();
+        learn(h, "rewind");
+        h.run("tick 105");
+        h.run("dim minecraft:the_nether");
+        h.run("tp 20 64 0");
+        h.run("sneak on");
+        h.run("jump");                                                       // 两次采样之间起跳
+        assertTrue(h.run("tick 5").contains("回到了 5 秒前"));
+        assertSame(h.server.m_129783_(), h.dev.m_9236_());                   // 回到快照所在的主世界
+        assertEquals(0.0, h.dev.m_20185_(), 1e-6);
+        h.run("tick 1300");                                                  // 冷却 60 秒已过
+        h.run("respawn");                                                    // 重生：tickCount 从 0 数起
+        h.run("sneak on");
+        h.run("jump");
+        assertTrue(h.run("tick 5").contains("回到了 5 秒前"));
     }
 }

@@ -6,14 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import cn.cytavel.cap.ModCapabilities;
+import com.mojang.authlib.GameProfile;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
@@ -36,6 +41,16 @@ class CombatAbilitiesTest {
         Matcher m = Pattern.compile("id (\\d+)").matcher(h.run("spawn " + line));
         assertTrue(m.find(), line);
         return m.group(1);
+    }
+
+    /** 又一位玩家在主世界 0 64 0 上线（与 Dev 同服），返回他。 */
+    static ServerPlayer join(Host h, String name) {
+        ServerPlayer p = new ServerPlayer(h.server, h.server.m_129783_(), new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name));
+        p.setPos(0, 64, 0);
+        h.server.m_129783_().m_7967_(p);
+        h.server.m_6846_().add(p);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+        return p;
     }
 
     /** 控制台输出里第一个血量。 */

@@ -10,6 +10,7 @@ import java.util.List;
 import cn.cytavel.cap.ModCapabilities;
 import cn.cytavel.common.ModBlocks;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -50,10 +51,18 @@ class DomainManagerTest {
         String cow = h.run("status " + foe);
         assertTrue(cow.contains("hp 9.0/10.0") && cow.contains("minecraft:slowness"), cow);
         assertTrue(h.run("status").contains("minecraft:regeneration"));
+        ServerPlayer alex = CombatAbilitiesTest.join(h, "Alex");             // 另一位玩家在 30 格外也展开冥泽
+        alex.m_6021_(30, 64, 0);
+        ModCapabilities.get(alex).setUnlocked(true);
+        alex.attack(h.living(id(h.run("spawn cow 33 64 0"))), 100);
+        DomainManager.tryActivate(alex);
+        BlockPos hers = new BlockPos(30, 63, 0);
+        assertTrue(level.m_8055_(hers).m_60713_(ModBlocks.LAKE_WATER.get()));
 
         assertTrue(h.run("key activate").contains("领域收起"));
         assertTrue(summons.stream().allMatch(Entity::m_213877_));
         assertSame(before, level.m_8055_(ground));
+        assertTrue(level.m_8055_(hers).m_60713_(ModBlocks.LAKE_WATER.get()));  // 只还原 Dev 的湖，他的还在
         assertTrue(h.run("key activate").contains("冥泽冷却中，还有 60 秒"));
     }
 
