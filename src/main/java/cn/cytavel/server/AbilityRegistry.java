@@ -603,7 +603,7 @@ public final class AbilityRegistry {
                     "canjuanzhi.msg.rule_composite_full", c.name()), true);
             } else if (eq != RuleAbility.Equip.OK) {
                 sp.m_5661_(net.minecraft.network.chat.Component.m_237110_(
-                    "canjuanzhi.msg.rule_full", c.name(), String.valueOf(2)), true);
+                    "canjuanzhi.msg.rule_full", c.name(), String.valueOf(r.maxActive())), true);
             }
         }
     }
@@ -819,7 +819,7 @@ public final class AbilityRegistry {
             sb.append("【已激活 · ").append(m.system()).append("】").append(m.desc());
         } else {
             sb.append("【未激活 · ").append(m.system()).append("】已解锁，装上才生效")
-              .append("（当前 ").append(r.getActive().size()).append("/").append(2)
+              .append("（当前 ").append(r.getActive().size()).append("/").append(r.maxActive())
               .append("）—— ").append(m.desc());
         }
         for (String activeId : r.getActive()) {

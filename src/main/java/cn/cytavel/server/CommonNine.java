@@ -33,11 +33,11 @@ public final class CommonNine {
     @SubscribeEvent
     public static void onHurt(LivingHurtEvent event) {
         if (event.getEntity() instanceof ServerPlayer victim) {
-            if (learned(victim, "ward") && victim.getPersistentData().m_128451_("canjuanzhi_ward") > victim.f_19797_) {
+            if (learned(victim, "ward") && victim.getPersistentData().m_128451_("canjuanzhi_ward") > victim.m_9236_().m_46467_()) {
                 double k = Math.min(0.9, ModConfig.WARD_REDUCE.get() * AbilityTiers.multOf("ward", victim));
                 event.setAmount(event.getAmount() * (float) (1.0 - k));
             }
-            if (learned(victim, "ward")) victim.getPersistentData().m_128405_("canjuanzhi_ward", victim.f_19797_ + ModConfig.WARD_SECONDS.get() * 20 + 20);
+            if (learned(victim, "ward")) victim.getPersistentData().m_128405_("canjuanzhi_ward", (int) victim.m_9236_().m_46467_() + ModConfig.WARD_SECONDS.get() * 20 + 20);
         }
         if (event.getSource().m_7639_() instanceof ServerPlayer attacker) {
             if (learned(attacker, "vigor") && event.getSource().m_7640_() == attacker) {   // 亲手一击加伤

@@ -102,6 +102,12 @@ public final class Rules {
     private static final Map<UUID, Integer> LAST_KILL = new HashMap<>();
     private static final Map<UUID, Boolean> LAWLESS = new HashMap<>();
     private static final Map<UUID, Integer> LAST_HURT = new HashMap<>();
+    /** 施放者 → 身上挂着“滞”减速修饰的敌人 */
+    private static final Map<UUID, List<LivingEntity>> ZHI_SLOWED = new HashMap<>();
+    /** 因“默”而静音的玩家 */
+    private static final Set<UUID> MUTED = new HashSet<>();
+    /** 施放者 → 被“默·停”静音的生物（本就静音的不在其中） */
+    private static final Map<UUID, List<LivingEntity>> HUSHED = new HashMap<>();
     private static final UUID SHENG_HP_ID = UUID.fromString("6f1c9d42-8a37-4e51-9c0b-2d7f5a10b3e8");
 
     // ===================== 冻结（停） =====================
@@ -160,6 +166,8 @@ public final class Rules {
     private static final UUID YOUYU_ALLY_ATTACK_ID = UUID.nameUUIDFromBytes("canjuanzhi:comp_youyu:ally_attack".getBytes());
     private static final UUID YOUYU_ALLY_ARMOR_ID = UUID.nameUUIDFromBytes("canjuanzhi:comp_youyu:ally_armor".getBytes());
     private static final Map<UUID, List<LivingEntity>> YOUYU_ALLIES = new HashMap<>();
+    /** 施放者 → 被合一大招（霜天、无痕、幽域）挂上减益修饰的敌人 */
+    private static final Map<UUID, List<LivingEntity>> COMPOSITE_FOES = new HashMap<>();
 
     private static final List<Item> GOOD_CATCH = List.of(Items.f_42656_, Items.f_42450_, Items.f_42612_, Items.f_42416_,
             Items.f_42417_, Items.f_42695_, Items.f_42529_, Items.f_42528_);
@@ -348,11 +356,16 @@ public final class Rules {
         return data != null && fus(data, a, b);
     }
 
+    /** 世界时间（刻）：冷却与时限都按它记（各实体的 tick 计数互不相同，重生、重登后还会归零）。 */
+    private static int gameTime(Entity entity) {
+        return (int) entity.m_9236_().m_46467_();
+    }
+
     private static void reconcile(
             ServerPlayer player,
             RuleAbility data) {
         if (lawless(player)) return;
-        // “习”/“速”/“生”失效时撤销对应修饰。
+        // “习”/“速”/“生”失效时撤销对应修饰；“滞”“默”及其融合失效时收回留在周围的减速、静音、光源与停时。
         if (!on(data, "rule_xi")) {
             strip(player, ForgeMod.BLOCK_REACH.get(), XI_BLOCK_REACH_ID);
             strip(player, ForgeMod.ENTITY_REACH.get(), XI_ENTITY_REACH_ID);
@@ -363,6 +376,11 @@ public final class Rules {
             strip(player, Attributes.f_22283_, SU_HASTE_ID);
         }
         if (!on(data, "rule_sheng")) strip(player, Attributes.f_22276_, SHENG_HP_ID);
+        if (!on(data, "rule_zhi")) stripZhiSlow(player);
+        if (!on(data, "rule_mo") && MUTED.remove(player.m_20148_())) player.m_20225_(false);
+        if (!fus(data, "rule_mo", "rule_ting")) releaseHush(player);
+        if (!fus(data, "rule_yan", "rule_mo")) dropLight(player);
+        if (!fus(data, "rule_zhi", "rule_ting")) releaseStop(player);
     }
 
     private static void strip(
@@ -402,10 +420,11 @@ public final class Rules {
         strip(player, Attributes.f_22279_, WUHEN_MOVE_ID);
         strip(player, Attributes.f_22279_, WUHEN_SNEAK_ID);
         strip(player, Attributes.f_22279_, WUHEN_KILL_ID);
+        strip(player, Attributes.f_22278_, SHANYUE_KNOCKBACK_ID);
     }
 
     /**
-     * 合一大招未激活时撤销其持续增益。
+     * 合一大招未激活时撤销其持续增益；挂在敌人身上的减益每次结算都先撤下，由大招对仍在范围内的敌人重挂。
      */
     private static void stripCompositeBuffs(ServerPlayer player) {
         RuleAbility data = ModCapabilities.rules(player);
@@ -415,6 +434,19 @@ public final class Rules {
         if (!fengyu) stripSummonBuff(player);
         if (!youyu) stripYouyuAllies(player);
         if (!shuangtian) releaseFrost(player);
+        stripCompositeFoes(player);
+    }
+
+    private static void stripCompositeFoes(ServerPlayer player) {
+        List<LivingEntity> foes = COMPOSITE_FOES.remove(player.m_20148_());
+        if (foes == null) return;
+        for (LivingEntity foe : foes) {
+            strip(foe, Attributes.f_22279_, SHUANGTIAN_SLOW_ID);
+            strip(foe, Attributes.f_22277_, WUHEN_NOTICE_ID);
+            strip(foe, Attributes.f_22279_, YOUYU_SLOW_ID);
+            strip(foe, Attributes.f_22283_, YOUYU_HASTE_ID);
+            strip(foe, Attributes.f_22277_, YOUYU_NOTICE_ID);
+        }
     }
 
     private static void stripSummonBuff(ServerPlayer player) {
@@ -610,7 +642,10 @@ public final class Rules {
             ServerLevel level) {
         double r = ModConfig.RULE_ZHI_RADIUS.get();
         double amount = ModConfig.RULE_ZHI_SLOW.get();
-        for (LivingEntity target : enemies(level, player, r)) {
+        stripZhiSlow(player);
+        List<LivingEntity> slowed = enemies(level, player, r);
+        ZHI_SLOWED.put(player.m_20148_(), slowed);
+        for (LivingEntity target : slowed) {
             target.m_7292_(new MobEffectInstance(
                     MobEffects.f_19597_,
                     15,
@@ -641,11 +676,21 @@ public final class Rules {
         }
     }
 
+    private static void stripZhiSlow(ServerPlayer player) {
+        List<LivingEntity> slowed = ZHI_SLOWED.remove(player.m_20148_());
+        if (slowed == null) return;
+        for (LivingEntity target : slowed) {
+            strip(target, Attributes.f_22279_, SLOW_ID);
+            strip(target, Attributes.f_22283_, ATTACK_ID);
+        }
+    }
+
     private static void exposeNoisy(
             ServerPlayer player,
             ServerLevel level) {
         double r = ModConfig.RULE_MO_RADIUS.get();
         player.m_20225_(true);
+        MUTED.add(player.m_20148_());
         for (Mob mob : level.m_6443_(
                 Mob.class,
                 new AABB(player.m_20183_()).m_82400_(r),
@@ -653,7 +698,7 @@ public final class Rules {
             if (mob.m_20184_().m_165925_() > 0.0001
                     || mob.f_20916_ > 0
                     || mob.m_5448_() != null) {
-                mob.m_146915_(true);
+                mob.m_7292_(new MobEffectInstance(MobEffects.f_19619_, 30, 0, true, false, false));
             }
         }
     }
@@ -1016,14 +1061,25 @@ public final class Rules {
         }
     }
 
+    /** 照失效或下线时撤走最后放下的光源方块。 */
+    private static void dropLight(ServerPlayer player) {
+        List<BlockPos> old = CARRIED_LIGHT.remove(player.m_20148_());
+        if (old == null) return;
+        for (BlockPos pos : old) {
+            if (player.m_284548_().m_8055_(pos).m_60713_(Blocks.f_152480_)) {
+                player.m_284548_().m_7471_(pos, false);
+            }
+        }
+    }
+
     private static void startFreeze(
             ServerPlayer player,
             ServerLevel level) {
         Integer ready = FREEZE_READY.get(player.m_20148_());
-        if (ready != null && player.f_19797_ < ready) return;
-        FREEZE_UNTIL.put(player.m_20148_(), player.f_19797_ + ModConfig.RULE_TING_FREEZE.get());
+        if (ready != null && gameTime(player) < ready) return;
+        FREEZE_UNTIL.put(player.m_20148_(), gameTime(player) + ModConfig.RULE_TING_FREEZE.get());
         FREEZE_READY.put(player.m_20148_(),
-                player.f_19797_ + Math.max(1, ModConfig.RULE_TING_COOLDOWN.get()) * 20);
+                gameTime(player) + Math.max(1, ModConfig.RULE_TING_COOLDOWN.get()) * 20);
         level.m_5594_(null, player.m_20183_(),
                 SoundEvents.f_11700_,
                 SoundSource.PLAYERS, 0.6f, 1.8f);
@@ -1034,7 +1090,7 @@ public final class Rules {
             ServerLevel level) {
         Integer until = FREEZE_UNTIL.get(player.m_20148_());
         if (until == null) return;
-        if (player.f_19797_ >= until) {
+        if (gameTime(player) >= until) {
             FREEZE_UNTIL.remove(player.m_20148_());
             return;
         }
@@ -1062,7 +1118,7 @@ public final class Rules {
             ServerPlayer player,
             ServerLevel level) {
         Integer until = STOP_UNTIL.get(player.m_20148_());
-        if (until == null || player.f_19797_ >= until) {
+        if (until == null || gameTime(player) >= until) {
             if (until != null) releaseStop(player);
             return;
         }
@@ -1084,11 +1140,11 @@ public final class Rules {
 
     private static void beginStop(ServerPlayer player) {
         Integer current = STOP_UNTIL.get(player.m_20148_());
-        if (current != null && player.f_19797_ < current) return;
+        if (current != null && gameTime(player) < current) return;
         Integer ready = FREEZE_READY.get(player.m_20148_());
-        if (ready != null && player.f_19797_ < ready) return;
-        STOP_UNTIL.put(player.m_20148_(), player.f_19797_ + ModConfig.RULE_ZH_TICKS.get());
-        FREEZE_READY.put(player.m_20148_(), player.f_19797_ + 600);
+        if (ready != null && gameTime(player) < ready) return;
+        STOP_UNTIL.put(player.m_20148_(), gameTime(player) + ModConfig.RULE_ZH_TICKS.get());
+        FREEZE_READY.put(player.m_20148_(), gameTime(player) + 600);
         player.m_5661_(Component.m_237115_("canjuanzhi.msg.rule_stop"), true);
         player.m_284548_().m_5594_(null, player.m_20183_(),
                 SoundEvents.f_11880_,
@@ -1147,17 +1203,30 @@ public final class Rules {
     }
 
     /**
-     * 让玩家及周围 12 格内的生物静音。
+     * 让玩家及周围 12 格内的生物静音；离开范围的生物恢复出声。
      */
     private static void hush(
             ServerPlayer player,
             ServerLevel level) {
         player.m_20225_(true);
+        releaseHush(player);
+        List<LivingEntity> hushed = new ArrayList<>();
         for (LivingEntity target : level.m_6443_(
                 LivingEntity.class,
                 new AABB(player.m_20183_()).m_82400_(12.0),
                 Entity::m_6084_)) {
+            if (target.m_20067_()) continue;
             target.m_20225_(true);
+            hushed.add(target);
+        }
+        HUSHED.put(player.m_20148_(), hushed);
+    }
+
+    private static void releaseHush(ServerPlayer player) {
+        List<LivingEntity> hushed = HUSHED.remove(player.m_20148_());
+        if (hushed == null) return;
+        for (LivingEntity target : hushed) {
+            target.m_20225_(false);
         }
     }
 
@@ -1312,7 +1381,7 @@ public final class Rules {
         // 禁律之地：规则失效
         if (lawless(player)) return;
 
-        LAST_HURT.put(player.m_20148_(), player.f_19797_);
+        LAST_HURT.put(player.m_20148_(), gameTime(player));
 
         RuleAbility data = ModCapabilities.rules(player);
         if (data == null) return;
@@ -1548,7 +1617,7 @@ public final class Rules {
         Integer hurtAt = LAST_HURT.get(player.m_20148_());
         if (on(data, "rule_ting")
                 && hurtAt != null
-                && player.f_19797_ - hurtAt <= 60) {
+                && gameTime(player) - hurtAt <= 60) {
             mult *= 1.0 + ModConfig.RULE_TING_COUNTER_BONUS.get();
         }
 
@@ -1782,7 +1851,7 @@ public final class Rules {
         if (!(event.getEntity().m_9236_() instanceof ServerLevel level)) return;
         ServerPlayer player = SoulRecorder.creditKiller(event.getEntity(), event.getSource());
         if (player == null) return;
-        LAST_KILL.put(player.m_20148_(), player.f_19797_);
+        LAST_KILL.put(player.m_20148_(), gameTime(player));
         // 合一·山岳：击杀叠层，60 tick 内有效
         RuleAbility killerData = ModCapabilities.rules(player);
         if (killerData != null && apex(killerData, "rule_c_shanyue")) {
@@ -1791,7 +1860,7 @@ public final class Rules {
                 int next = Math.min(cap,
                         SHANYUE_STACKS.getOrDefault(player.m_20148_(), 0) + 1);
                 SHANYUE_STACKS.put(player.m_20148_(), next);
-                SHANYUE_STACKS_UNTIL.put(player.m_20148_(), player.f_19797_ + 60);
+                SHANYUE_STACKS_UNTIL.put(player.m_20148_(), gameTime(player) + 60);
             }
         }
         // 重·生：死亡处长出植物
@@ -1852,16 +1921,16 @@ public final class Rules {
         PENDING_LOOT.put(player.m_20148_(), new PendingLoot(
                 chest.m_58899_().m_7949_(),
                 player.m_9236_().m_46472_().m_135782_().toString(),
-                player.f_19797_ + 60));
+                gameTime(player) + 60));
     }
 
     private static void lockPass(ServerPlayer player, ServerLevel level) {
         PendingLoot pending = PENDING_LOOT.remove(player.m_20148_());
-        if (pending == null || player.f_19797_ > pending.until()) return;
+        if (pending == null || gameTime(player) > pending.until()) return;
         if (!player.m_9236_().m_46472_().m_135782_().toString().equals(pending.dimension())) return;
         if (!(level.m_7702_(pending.pos()) instanceof RandomizableContainerBlockEntity chest)) return;
         Integer ready = LOCK_READY.get(player.m_20148_());
-        if (ready != null && player.f_19797_ < ready) return;
+        if (ready != null && gameTime(player) < ready) return;
         int best = -1;
         int bestScore = Integer.MIN_VALUE;
         for (int slot = 0; slot < chest.m_6643_(); slot++) {
@@ -1883,7 +1952,7 @@ public final class Rules {
         BlockPos pos = pending.pos();
         level.m_7260_(pos, level.m_8055_(pos), level.m_8055_(pos), 3);
         LOCK_READY.put(player.m_20148_(),
-                player.f_19797_ + Math.max(0, ModConfig.FUSION_SUO_COOLDOWN.get()) * 20);
+                gameTime(player) + Math.max(0, ModConfig.FUSION_SUO_COOLDOWN.get()) * 20);
     }
 
     private static void sailPass(ServerPlayer player) {
@@ -2056,7 +2125,7 @@ public final class Rules {
             if (mob.m_20184_().m_165925_() > 0.0001
                     || mob.f_20916_ > 0
                     || mob.m_5448_() != null) {
-                mob.m_146915_(true);
+                mob.m_7292_(new MobEffectInstance(MobEffects.f_19619_, 30, 0, true, false, false));
             }
         }
     }
@@ -2241,9 +2310,9 @@ public final class Rules {
 
     private static boolean freezeWindowOpen(ServerPlayer player) {
         Integer freeze = FREEZE_UNTIL.get(player.m_20148_());
-        if (freeze != null && player.f_19797_ < freeze) return true;
+        if (freeze != null && gameTime(player) < freeze) return true;
         Integer stop = STOP_UNTIL.get(player.m_20148_());
-        return stop != null && player.f_19797_ < stop;
+        return stop != null && gameTime(player) < stop;
     }
 
     private static void stridePass(ServerPlayer player) {
@@ -2326,7 +2395,7 @@ public final class Rules {
         }
         for (LivingEntity target : enemies(level, player,
                 Math.max(1.0, ModConfig.COMP_FENGYU_GLOW.get()))) {
-            target.m_146915_(true);
+            target.m_7292_(new MobEffectInstance(MobEffects.f_19619_, 15, 0, true, false, false));
         }
     }
 
@@ -2356,6 +2425,7 @@ public final class Rules {
             }
             apply(target, Attributes.f_22279_, SHUANGTIAN_SLOW_ID, "comp_shuangtian", -cut,
                     AttributeModifier.Operation.MULTIPLY_TOTAL);
+            COMPOSITE_FOES.computeIfAbsent(player.m_20148_(), id -> new ArrayList<>()).add(target);
         }
         shuangtianFreeze(player, level, inRange);
     }
@@ -2369,7 +2439,7 @@ public final class Rules {
         double radius = scaled(player, Math.max(1.0, ModConfig.COMP_SHUANGTIAN_FREEZE_RADIUS.get()));
         double near = scaled(player, Math.max(0.0, ModConfig.COMP_SHUANGTIAN_FREEZE_NEAR.get()));
         UUID owner = player.m_20148_();
-        int now = player.f_19797_;
+        int now = gameTime(player);
         Set<UUID> nearby = new HashSet<>();
         for (LivingEntity target : inRange) {
             if (target.m_20270_(player) > radius) continue;
@@ -2413,7 +2483,7 @@ public final class Rules {
     }
 
     private static void freezeSolid(ServerPlayer player, ServerLevel level, LivingEntity target, int duration) {
-        SHUANGTIAN_FROZEN.put(target.m_20148_(), player.f_19797_ + duration);
+        SHUANGTIAN_FROZEN.put(target.m_20148_(), gameTime(player) + duration);
         if (target instanceof Mob mob) {
             mob.m_21557_(true);
         }
@@ -2479,6 +2549,11 @@ public final class Rules {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         releaseStop(player);
         releaseFrost(player);
+        stripYouyuAllies(player);
+        stripZhiSlow(player);
+        releaseHush(player);
+        dropLight(player);
+        stripCompositeFoes(player);
     }
 
     @SubscribeEvent
@@ -2508,7 +2583,7 @@ public final class Rules {
         LivingEntity victim = event.getEntity();
         Integer until = SHUANGTIAN_FROZEN.get(victim.m_20148_());
         if (until == null) return;
-        if (victim.f_19797_ >= until) {
+        if (gameTime(victim) >= until) {
             SHUANGTIAN_FROZEN.remove(victim.m_20148_());
             return;
         }
@@ -2530,7 +2605,7 @@ public final class Rules {
                     AttributeModifier.Operation.MULTIPLY_TOTAL);
         }
         Integer killAt = LAST_KILL.get(player.m_20148_());
-        if (killAt != null && player.f_19797_ - killAt < 60) {
+        if (killAt != null && gameTime(player) - killAt < 60) {
             apply(player, Attributes.f_22279_, WUHEN_KILL_ID, "comp_wuhen_kill",
                     Math.max(0.0, ModConfig.COMP_WUHEN_KILL.get()),
                     AttributeModifier.Operation.MULTIPLY_TOTAL);
@@ -2544,6 +2619,7 @@ public final class Rules {
             } else {
                 apply(entity, Attributes.f_22277_, WUHEN_NOTICE_ID, "comp_wuhen_notice",
                         -factor, AttributeModifier.Operation.MULTIPLY_TOTAL);
+                COMPOSITE_FOES.computeIfAbsent(player.m_20148_(), id -> new ArrayList<>()).add(entity);
             }
         }
     }
@@ -2552,7 +2628,7 @@ public final class Rules {
     private static void zhanzuiApex(ServerPlayer player, ServerLevel level) {
         int cd = Math.max(20, ModConfig.COMP_ZHANZUI_SLASH_COOLDOWN.get());
         Integer ready = ZHANZUI_SLASH_READY.get(player.m_20148_());
-        if (ready != null && player.f_19797_ < ready) return;
+        if (ready != null && gameTime(player) < ready) return;
         LivingEntity weakest = null;
         double weakRatio = Double.MAX_VALUE;
         for (LivingEntity entity : enemies(level, player,
@@ -2564,7 +2640,7 @@ public final class Rules {
             }
         }
         if (weakest == null) return;  // 范围内无敌人时不进入冷却
-        ZHANZUI_SLASH_READY.put(player.m_20148_(), player.f_19797_ + cd);
+        ZHANZUI_SLASH_READY.put(player.m_20148_(), gameTime(player) + cd);
         double raw = weakest.m_21233_()
                 * Math.max(0.0, ModConfig.COMP_ZHANZUI_SLASH_PCT.get());
         double hit = Math.min(Math.max(0.0, ModConfig.COMP_ZHANZUI_SLASH_CAP.get()), raw);
@@ -2580,7 +2656,7 @@ public final class Rules {
         player.m_21195_(MobEffects.f_19620_);
         drainHarmful(player, Math.max(0.0, Math.min(1.0, ModConfig.COMP_SHANYUE_DEBUFF_CUT.get())));
         Integer lastHit = SHANYUE_STACKS_UNTIL.get(player.m_20148_());
-        if (lastHit != null && player.f_19797_ >= lastHit) {
+        if (lastHit != null && gameTime(player) >= lastHit) {
             SHANYUE_STACKS.remove(player.m_20148_());
             SHANYUE_STACKS_UNTIL.remove(player.m_20148_());
         }
@@ -2605,7 +2681,7 @@ public final class Rules {
         }
         Integer stacks = SHANYUE_STACKS.get(player.m_20148_());
         Integer stacksUntil = SHANYUE_STACKS_UNTIL.get(player.m_20148_());
-        if (stacks != null && stacksUntil != null && stacks > 0 && player.f_19797_ < stacksUntil) {
+        if (stacks != null && stacksUntil != null && stacks > 0 && gameTime(player) < stacksUntil) {
             double reduce = Math.min(0.9,
                     Math.max(0.0, ModConfig.COMP_SHANYUE_KILL_REDUCE.get()) * stacks);
             amount = (float) (amount * (1.0 - reduce));
@@ -2613,11 +2689,11 @@ public final class Rules {
         float health = player.m_21223_();
         if (amount >= health) {
             Integer ready = SHANYUE_READY.get(player.m_20148_());
-            if (ready == null || player.f_19797_ >= ready) {
+            if (ready == null || gameTime(player) >= ready) {
                 amount = (float) Math.max(0.0,
                         health - Math.max(0.0, ModConfig.COMP_SHANYUE_LAST_STAND.get()));
                 SHANYUE_READY.put(player.m_20148_(),
-                        player.f_19797_ + Math.max(0, ModConfig.COMP_SHANYUE_COOLDOWN.get()));
+                        gameTime(player) + Math.max(0, ModConfig.COMP_SHANYUE_COOLDOWN.get()));
                 player.f_19802_ = Math.max(player.f_19802_,
                         Math.max(0, ModConfig.COMP_SHANYUE_IMMUNITY.get()));
                 player.m_5661_(Component.m_237115_("canjuanzhi.msg.comp_shanyue"), true);
@@ -2652,6 +2728,7 @@ public final class Rules {
                     -slowPct, AttributeModifier.Operation.MULTIPLY_TOTAL);
             apply(entity, Attributes.f_22277_, YOUYU_NOTICE_ID, "comp_youyu_notice",
                     -0.6, AttributeModifier.Operation.MULTIPLY_TOTAL);
+            COMPOSITE_FOES.computeIfAbsent(player.m_20148_(), id -> new ArrayList<>()).add(entity);
         }
 
         // 非友方投射物减速
@@ -2732,6 +2809,9 @@ public final class Rules {
         releaseFrost(player);
         stripFusionModifiers(player);
         stripCompositeBuffs(player);
+        stripZhiSlow(player);
+        releaseHush(player);
+        if (MUTED.remove(player.m_20148_())) player.m_20225_(false);
         if (!Boolean.TRUE.equals(LAWLESS.put(player.m_20148_(), Boolean.TRUE))) {
             player.m_5661_(Component.m_237115_("canjuanzhi.msg.lawless"), true);
         }
@@ -2771,7 +2851,7 @@ public final class Rules {
     private static boolean raging(ServerPlayer player) {
         Integer last = LAST_KILL.get(player.m_20148_());
         if (last == null) return false;
-        return player.f_19797_ - last
+        return gameTime(player) - last
                 < Math.max(0, ModConfig.RULE_SHENG_RAGE.get()) * 20;
     }
 

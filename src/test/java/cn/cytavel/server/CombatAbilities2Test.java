@@ -81,6 +81,10 @@ class CombatAbilities2Test {
         h.run("tick 20");
         h.run("hurt 4");                                                     // 护佑期内 -20%
         assertEquals(4.8f, h.dev.m_21223_(), 1e-3);
+        h.run("relog");                                                      // 重登：玩家的 tick 计数归零
+        h.run("tick 100");
+        h.run("hurt 4");                                                     // 护佑早已过期：整击 4
+        assertEquals(0.8f, h.dev.m_21223_(), 1e-3);
     }
 
     @Test
