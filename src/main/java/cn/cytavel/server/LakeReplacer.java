@@ -5,7 +5,9 @@ import cn.cytavel.common.ModBlocks;
 import com.mojang.logging.LogUtils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
@@ -97,8 +99,9 @@ public class LakeReplacer {
     /** 只还原 mine 里的位置（一次化湖所入的表）并把它们移出记录；别的湖不碰。 */
     public static void restore(ServerLevel level, List<Long> mine) {
         Data data = Data.get(level);
+        Set<Long> own = new HashSet<>(mine);
         for (int i = data.poses.size() - 1; i >= 0; i--) {
-            if (!mine.contains(data.poses.get(i))) continue;
+            if (!own.contains(data.poses.get(i))) continue;
             level.m_7731_(BlockPos.m_122022_(data.poses.get(i)), Block.m_49803_(data.states.get(i)), 18);
             data.poses.remove(i);
             data.states.remove(i);
