@@ -119,7 +119,7 @@ public class RuleAbility implements INBTSerializable<CompoundTag> {
 
     public int maxActive() {
         // The final law adds two slots while it is worn.
-        return MAX_ACTIVE + extraSlots + (isActive("rule_zhonglv") ? 2 : 0);
+        return MAX_ACTIVE + extraSlots + (isActive("rule_zhonglv") ? FINAL_SLOTS : 0);
     }
 
     private int extraSlots = 0;
