@@ -45,8 +45,7 @@ public class CompleteScrollItem extends AwakeningScrollItem {
         if (!(level instanceof ServerLevel serverLevel) || !(player instanceof ServerPlayer sp)) {
             return InteractionResultHolder.m_19090_(stack);
         }
-        String id = abilityIdOf(stack);
-        AbilityRegistry.Ability ability = AbilityRegistry.of(sp, id);
+        AbilityRegistry.Ability ability = AbilityRegistry.of(sp, abilityIdOf(stack));
 
         // 未学习则先学会，再装配
         if (!AbilityRegistry.learned(sp, ability.id())) {
