@@ -76,10 +76,10 @@ public class AbilityDetailScreen extends Screen {
                 + LABEL_H + sourceLines.size() * LINE_H
                 + (row.learned() ? 0 : LABEL_H);
 
-        int btnW0 = row.togglable() ? 74 : 0;
-        int gap = btnW0 > 0 ? 6 : 0;
+        int toggleW = row.togglable() ? 74 : 0;
+        int gap = toggleW > 0 ? 6 : 0;
         int backW = 90;
-        int total = btnW0 + gap + backW;
+        int total = toggleW + gap + backW;
         int x = this.f_96543_ / 2 - total / 2;
         int by = top() + panelHeight() - FOOTER_H + 14;
 
@@ -88,8 +88,8 @@ public class AbilityDetailScreen extends Screen {
                     Component.m_237110_("canjuanzhi.panel.toggle_btn",
                             Component.m_237115_(row.toggleOn() ? "canjuanzhi.panel.on" : "canjuanzhi.panel.off")),
                             b -> ModNetwork.CHANNEL.sendToServer(new ToggleAbilityPacket(row.id())))
-                    .m_252987_(x, by, btnW0, 18).m_253136_());
-            x += btnW0 + 6;
+                    .m_252987_(x, by, toggleW, 18).m_253136_());
+            x += toggleW + 6;
         }
         this.m_142416_(Button.m_253074_(
                 Component.m_237115_("canjuanzhi.panel.back"),
