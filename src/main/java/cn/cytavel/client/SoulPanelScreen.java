@@ -174,13 +174,12 @@ public class SoulPanelScreen extends Screen {
             int idx = page * perPage + i;
             if (idx >= shown.size())
                 break;
-            int slot = idx;
             SoulListPacket.Row row = shown.get(idx);
             int y = rowY0 + i * ROW_H;
             // allow/ban button flush right: name · count · [ALLOWED|BANNED]
             int togX = left + PANEL_W - PAD - BTN_W;
             this.m_142416_(
-                    Button.m_253074_(toggleLabel(row), b -> toggle(slot)).m_252987_(togX, y + 1, BTN_W, BTN_H).m_253136_());
+                    Button.m_253074_(toggleLabel(row), b -> toggle(idx)).m_252987_(togX, y + 1, BTN_W, BTN_H).m_253136_());
         }
 
         int footY = top + panelHeight() - FOOTER_H;
