@@ -387,10 +387,9 @@ public class AbilityPanelScreen extends Screen {
                     : Component.m_237110_("canjuanzhi.panel.source", new Object[]{row.source()}).getString();
             if (status.length() > 40) status = status.substring(0, 40) + "…"; // pre-cut to the slot (approx)
             if (status.length() > 46) status = status.substring(0, 46) + "…";
-            int outline = row.learned() ? C_DIM : C_LOCKED;
             // Trim the status line to the slot width.
             int slotW = 312;
-            gui.m_280488_(font, font.m_92834_(status, slotW), rowLeft + 40, y + 19, outline);
+            gui.m_280488_(font, font.m_92834_(status, slotW), rowLeft + 40, y + 19, row.learned() ? C_DIM : C_LOCKED);
         }
         gui.m_280618_();
 
