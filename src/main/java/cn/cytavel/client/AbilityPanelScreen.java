@@ -269,7 +269,7 @@ public class AbilityPanelScreen extends Screen {
 
         // Title + total entry count.
         gui.m_280430_(font, this.f_96539_, left + PAD, top + 4, C_TEXT);
-        Component stats = Component.m_237110_("canjuanzhi.panel.count", new Object[]{all.size()});
+        Component stats = Component.m_237110_("canjuanzhi.panel.count", all.size());
         gui.m_280430_(font, stats, right - PAD - font.m_92852_(stats), top + 4, C_DIM);
 
         // Collection bar — learned entries out of the whole snapshot.
@@ -373,8 +373,8 @@ public class AbilityPanelScreen extends Screen {
                 // With a tier count, also show the step on the tier ladder.
                 String pct = (row.tierCount() > 0)
                         ? Component.m_237110_("canjuanzhi.panel.tier_step",
-                                new Object[]{String.valueOf(tier), String.valueOf(row.tierIndex()), String.valueOf(row.tierCount())}).getString()
-                        : Component.m_237110_("canjuanzhi.panel.tier", new Object[]{String.valueOf(tier)}).getString();
+                                String.valueOf(tier), String.valueOf(row.tierIndex()), String.valueOf(row.tierCount())).getString()
+                        : Component.m_237110_("canjuanzhi.panel.tier", String.valueOf(tier)).getString();
                 int barY = y + 34;
                 int barLeftEdge = rowLeft + 40;   // shares line 1's left edge
                 int maxBar = 60;                  // short bar so the % text fits beside it
@@ -384,7 +384,7 @@ public class AbilityPanelScreen extends Screen {
                 gui.m_280488_(font, pct, barLeftEdge + maxBar + 5, barY, tier >= 100 ? 0xFFE8C06A : C_DIM);
             }
             String status = row.learned() ? row.status()
-                    : Component.m_237110_("canjuanzhi.panel.source", new Object[]{row.source()}).getString();
+                    : Component.m_237110_("canjuanzhi.panel.source", row.source()).getString();
             if (status.length() > 40) status = status.substring(0, 40) + "…"; // pre-cut to the slot (approx)
             if (status.length() > 46) status = status.substring(0, 46) + "…";
             // Trim the status line to the slot width.
@@ -420,7 +420,7 @@ public class AbilityPanelScreen extends Screen {
         int sy = bottom - FOOTER_H - STATS_H;
         gui.m_280509_(left + PAD - 2, sy, right - PAD + 2, sy + 1, 0x22FFFFFF);
         gui.m_280430_(font, Component.m_237110_("canjuanzhi.panel.stats",
-                new Object[]{String.valueOf(learned), String.valueOf(rows.size()), String.valueOf(maxed)}),
+                String.valueOf(learned), String.valueOf(rows.size()), String.valueOf(maxed)),
                 left + PAD, sy + 3, C_DIM);
 
         String footer;
@@ -428,7 +428,7 @@ public class AbilityPanelScreen extends Screen {
         if (hovered >= 0 && hovered < rows.size()) {
             AbilityListPacket.Row row = rows.get(hovered);
             footer = row.learned() ? row.status()
-                    : Component.m_237110_("canjuanzhi.panel.source", new Object[]{row.source()}).getString();
+                    : Component.m_237110_("canjuanzhi.panel.source", row.source()).getString();
             footerColor = row.learned() ? C_TEXT : C_DIM;
         } else {
             footer = Component.m_237115_(maxScroll() > 0 ? "canjuanzhi.panel.hint_scroll" : "canjuanzhi.panel.hint").getString();
