@@ -89,10 +89,10 @@ public class SoulRecorder {
      */
     @Nullable
     public static ServerPlayer creditKiller(LivingEntity dead, DamageSource source) {
-        ServerPlayer direct = asPlayerOrOwner(source.m_7639_());
+        ServerPlayer causer = asPlayerOrOwner(source.m_7639_());
+        if (causer != null) return causer;
+        ServerPlayer direct = asPlayerOrOwner(source.m_7640_());
         if (direct != null) return direct;
-        ServerPlayer indirect = asPlayerOrOwner(source.m_7640_());
-        if (indirect != null) return indirect;
         ServerPlayer lastHurt = asPlayerOrOwner(dead.m_21188_());
         if (lastHurt != null) return lastHurt;
         return asPlayerOrOwner(dead.m_21232_());
