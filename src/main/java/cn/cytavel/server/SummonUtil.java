@@ -47,9 +47,9 @@ public class SummonUtil {
         if (owner == null) return false;
 
         Scoreboard sb = server.m_129896_();
-        PlayerTeam t1 = sb.m_83500_(owner.m_6302_());
-        PlayerTeam t2 = sb.m_83500_(target.m_6302_());
-        return t1 != null && t2 != null && t1.m_83536_(t2);
+        PlayerTeam ownerTeam = sb.m_83500_(owner.m_6302_());
+        PlayerTeam targetTeam = sb.m_83500_(target.m_6302_());
+        return ownerTeam != null && targetTeam != null && ownerTeam.m_83536_(targetTeam);
     }
 
     /** 索敌准入：非友方的敌对生物可打；玩家是否可打看配置 */
