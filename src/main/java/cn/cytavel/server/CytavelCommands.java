@@ -123,9 +123,9 @@ public final class CytavelCommands {
         if (gone.isEmpty()) return "";
         StringBuilder names = new StringBuilder();
         for (String id : gone) {
-            RuleRegistry.Rule x = RuleRegistry.rule(id);
+            RuleRegistry.Rule rule = RuleRegistry.rule(id);
             if (names.length() > 0) names.append("、");
-            names.append(x == null ? id : x.name());
+            names.append(rule == null ? id : rule.name());
         }
         return " —— 槽位收回，卸下了：「" + names + "」";
     }
