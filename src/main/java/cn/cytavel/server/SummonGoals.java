@@ -186,7 +186,7 @@ public class SummonGoals {
 
         @Override
         public boolean m_8036_() {
-            if (!(Boolean) ModConfig.SUMMON_HUNTS_ANGER.get()) return false;
+            if (!ModConfig.SUMMON_HUNTS_ANGER.get()) return false;
             ServerPlayer owner = owner();
             if (owner == null) return false;
             LivingEntity marked = AngerManager.targetOf(owner);
@@ -194,7 +194,7 @@ public class SummonGoals {
             if (marked.m_9236_() != mob.m_9236_()) return false;
             if (!SummonUtil.isAttackableTarget(marked, ownerId)) return false; // 不可攻击的目标不承接
             // 只追索敌半径内的目标
-            double range = (double) ModConfig.AGGRO_RADIUS.get();
+            double range = ModConfig.AGGRO_RADIUS.get();
             if (mob.m_20280_(marked) > range * range) return false;
             anger = marked;
             return true;
@@ -205,7 +205,7 @@ public class SummonGoals {
             if (anger == null || !anger.m_6084_() || anger.m_9236_() != mob.m_9236_()) return false;
             ServerPlayer owner = owner();
             if (owner == null || AngerManager.targetOf(owner) != anger) return false;
-            double range = (double) ModConfig.AGGRO_RADIUS.get() * 1.5; // 略宽容，免边缘抖动
+            double range = ModConfig.AGGRO_RADIUS.get() * 1.5; // 略宽容，免边缘抖动
             return mob.m_20280_(anger) <= range * range;
         }
 
