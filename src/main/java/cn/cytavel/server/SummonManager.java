@@ -162,9 +162,9 @@ public class SummonManager {
         }
         CompoundTag tag = se.nbt().m_6426_();
         tag.m_128359_("id", se.type().toString());
-        Entity fb = EntityType.m_20645_(tag, level, e -> e);
-        if (fb != null) LOGGER.info("cytavel: 这只走了兜底载入 type={}", se.type());
-        return fb;
+        Entity fallback = EntityType.m_20645_(tag, level, e -> e);
+        if (fallback != null) LOGGER.info("cytavel: 这只走了兜底载入 type={}", se.type());
+        return fallback;
     }
 
     private static void makeLoyal(Mob mob, ServerPlayer owner) {
@@ -178,11 +178,11 @@ public class SummonManager {
         mob.f_21346_.m_25352_(1, new SummonGoals.DefendOwnerGoal(mob, ownerId));
 
         // 把追踪范围调成配置的索敌半径
-        AttributeInstance fol = mob.m_21051_(Attributes.f_22277_);
-        if (fol != null) {
+        AttributeInstance followRange = mob.m_21051_(Attributes.f_22277_);
+        if (followRange != null) {
             double want = ModConfig.AGGRO_RADIUS.get();
-            fol.m_22118_(new AttributeModifier(UUID.randomUUID(), "cytavel_aggro",
-                    want - fol.m_22115_(), AttributeModifier.Operation.ADDITION));
+            followRange.m_22118_(new AttributeModifier(UUID.randomUUID(), "cytavel_aggro",
+                    want - followRange.m_22115_(), AttributeModifier.Operation.ADDITION));
         }
 
         mob.f_21346_.m_25352_(3, new NearestAttackableTargetGoal<>(mob, LivingEntity.class, 10, false, false,
