@@ -132,7 +132,7 @@ public final class Chujue {
     private static void hint(ServerPlayer player, Component msg) {
         ChujueAbility data = ModCapabilities.chujue(player);
         if (data == null) return;
-        if (player.f_19797_ - data.getLastHint() < 40) return;
+        if (player.f_19797_ - data.getLastHint() < HINT_COOLDOWN) return;
         data.setLastHint(player.f_19797_);
         player.m_5661_(msg, true);
     }
