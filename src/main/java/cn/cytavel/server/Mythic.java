@@ -252,7 +252,7 @@ public final class Mythic {
         CombatAbility d = ModCapabilities.ironlaw(p);
         if (d == null || !d.isUnlocked()) return "";
         RuleAbility rules = ModCapabilities.rules(p);
-        int slots = rules == null ? 2 : rules.maxActive();
+        int slots = rules == null ? RuleAbility.MAX_ACTIVE : rules.maxActive();
         return Component.m_237110_("canjuanzhi.status.ironlaw", String.valueOf(slots)).getString();
     }
 
