@@ -64,7 +64,7 @@ public final class Guan {
         projectile.getPersistentData().m_128405_(PIERCED, pierced + 1);
         // Evolve counter: counts each further mob pierced by the same projectile.
         if (pierced >= 1) {
-            var guanCap = cn.cytavel.cap.ModCapabilities.guan(player);
+            var guanCap = ModCapabilities.guan(player);
             if (guanCap != null) guanCap.addCount();
         }
     }
@@ -86,7 +86,7 @@ public final class Guan {
     /** The Guan arc tier the player has reached (highest tier ≤ current count), or
      *  {@code null} while 盥 is locked. */
     public static Tier tierFor(ServerPlayer player) {
-        var data = cn.cytavel.cap.ModCapabilities.guan(player);
+        var data = ModCapabilities.guan(player);
         if (data == null || !data.isUnlocked()) return null;
         return tierOf(data.getCount());
     }
@@ -105,7 +105,7 @@ public final class Guan {
 
     /** Status line (blank while 盥 is locked). */
     public static String status(ServerPlayer player) {
-        var data = cn.cytavel.cap.ModCapabilities.guan(player);
+        var data = ModCapabilities.guan(player);
         if (data == null || !data.isUnlocked()) return "";
         Tier t = tierOf(data.getCount());
         return Component.m_237110_("canjuanzhi.status.guan",
