@@ -68,7 +68,7 @@ public final class CommonNine {
         if (!(event.player instanceof ServerPlayer player)) return;
         if (player.f_19797_ % 20 != 0) return;          // 每秒一次即可
         if (player.f_19797_ % 1200 == 0) {              // 每 60 秒：已解锁的被动计数 +1
-            for (String id : java.util.List.of("tough", "swift", "resist", "breathe", "sense", "sate")) {
+            for (String id : List.of("tough", "swift", "resist", "breathe", "sense", "sate")) {
                 CombatAbility data = switch (id) {
                     case "tough" -> ModCapabilities.tough(player);
                     case "swift" -> ModCapabilities.swift(player);
@@ -107,12 +107,12 @@ public final class CommonNine {
         }
     }
 
-    private static final java.util.UUID TOUGH_ID = java.util.UUID.fromString("3d5a8e10-7c42-4f96-a1b8-24e7c0935d6f"); // 最大生命
-    private static final java.util.UUID SWIFT_ID = java.util.UUID.fromString("8f2c46b3-9d15-47e0-b6a3-51c8e270f94d"); // 移动速度
-    private static final java.util.UUID RESIST_ID = java.util.UUID.fromString("a1e94f57-2b63-48d5-9c07-6e3a81b4c2f0"); // 击退抗性
-    private static final java.util.UUID VIGOR_ID = java.util.UUID.fromString("c47b1d28-5e90-4a13-8f62-b7d540e1a836"); // 攻击伤害
+    private static final UUID TOUGH_ID = UUID.fromString("3d5a8e10-7c42-4f96-a1b8-24e7c0935d6f"); // 最大生命
+    private static final UUID SWIFT_ID = UUID.fromString("8f2c46b3-9d15-47e0-b6a3-51c8e270f94d"); // 移动速度
+    private static final UUID RESIST_ID = UUID.fromString("a1e94f57-2b63-48d5-9c07-6e3a81b4c2f0"); // 击退抗性
+    private static final UUID VIGOR_ID = UUID.fromString("c47b1d28-5e90-4a13-8f62-b7d540e1a836"); // 攻击伤害
 
-    private static void apply(ServerPlayer player, net.minecraft.world.entity.ai.attributes.Attribute attr, java.util.UUID id, String name, boolean on, double value, AttributeModifier.Operation op) {
+    private static void apply(ServerPlayer player, Attribute attr, UUID id, String name, boolean on, double value, AttributeModifier.Operation op) {
         AttributeInstance inst = player.m_21051_(attr);
         if (inst == null) return;
         inst.m_22120_(id);
