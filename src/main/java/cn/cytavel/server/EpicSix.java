@@ -189,7 +189,7 @@ public final class EpicSix {
         return new DamageSource(holder, null, player);
     }
 
-    private static void tick(cn.cytavel.cap.CombatAbility data) {
+    private static void tick(CombatAbility data) {
         if (data != null) data.addCount();
     }
 
@@ -235,7 +235,7 @@ public final class EpicSix {
                 String.valueOf(slot == null ? 0 : slot[0]));
     }
 
-    private static String line(String id, cn.cytavel.cap.CombatAbility data,
+    private static String line(String id, CombatAbility data,
                                String key, Object... args) {
         if (data == null || !data.isUnlocked()) return "";
         return Component.m_237110_(key, args).getString();
