@@ -112,7 +112,7 @@ public final class Buxiu {
         player.f_20916_ = 0;
         int saves = data.addSave();
         player.m_5661_(Component.m_237110_("canjuanzhi.msg.buxiu_save",
-                new Object[]{tier.windowSeconds()}), true);
+                tier.windowSeconds()), true);
         LOGGER.info("cytavel: 不朽·死亡拦截 owner={} 死因={} 回复到={} 熟练度={}",
                 player.m_6302_(), event.getSource().m_19385_(),
                 String.format("%.1f", player.m_21223_()), saves);

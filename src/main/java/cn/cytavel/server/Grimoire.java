@@ -161,7 +161,7 @@ public final class Grimoire {
         var data = ModCapabilities.encore(player);
         if (data == null || !data.isUnlocked()) return "";
         return Component.m_237110_("canjuanzhi.status.encore",
-                new Object[]{String.format("%.0f", ModConfig.ENCORE_RATIO.get() * 100)}).getString();
+                String.format("%.0f", ModConfig.ENCORE_RATIO.get() * 100)).getString();
     }
 
     public static String statusImmovable(ServerPlayer player) {
@@ -169,22 +169,22 @@ public final class Grimoire {
         if (data == null || !data.isUnlocked()) return "";
         int still = STILL.getOrDefault(player.m_20148_(), 0);
         return Component.m_237110_("canjuanzhi.status.immovable",
-                new Object[]{String.format("%.0f", ModConfig.IMMOVABLE_REDUCE.get() * 100),
-                still >= STILL_TICKS ? "已站定" : (still / 20) + "s"}).getString();
+                String.format("%.0f", ModConfig.IMMOVABLE_REDUCE.get() * 100),
+                still >= STILL_TICKS ? "已站定" : (still / 20) + "s").getString();
     }
 
     public static String statusPact(ServerPlayer player) {
         var data = ModCapabilities.pact(player);
         if (data == null || !data.isUnlocked()) return "";
         return Component.m_237110_("canjuanzhi.status.pact",
-                new Object[]{String.format("%.0f", ModConfig.PACT_SHARE.get() * 100)}).getString();
+                String.format("%.0f", ModConfig.PACT_SHARE.get() * 100)).getString();
     }
 
     public static String statusSunder(ServerPlayer player) {
         var data = ModCapabilities.sunder(player);
         if (data == null || !data.isUnlocked()) return "";
         return Component.m_237110_("canjuanzhi.status.sunder",
-                new Object[]{String.format("%.1f", ModConfig.SUNDER_PER_HIT.get()),
-                String.format("%.0f", ModConfig.SUNDER_MAX.get())}).getString();
+                String.format("%.1f", ModConfig.SUNDER_PER_HIT.get()),
+                String.format("%.0f", ModConfig.SUNDER_MAX.get())).getString();
     }
 }

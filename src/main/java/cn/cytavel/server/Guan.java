@@ -109,9 +109,9 @@ public final class Guan {
         if (data == null || !data.isUnlocked()) return "";
         Tier t = tierOf(data.getCount());
         return Component.m_237110_("canjuanzhi.status.guan",
-                new Object[]{String.valueOf(t.pierce()),
+                String.valueOf(t.pierce()),
                 String.valueOf(Math.round(t.keep() * 100)),
-                String.valueOf(data.getCount())}).getString();
+                String.valueOf(data.getCount())).getString();
     }
 
     /** Parse (and cache) the config arc: "hits:pierce=N,keep=P" lines, ascending order. */
