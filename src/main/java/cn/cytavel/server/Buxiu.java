@@ -49,7 +49,6 @@ public final class Buxiu {
         float before = incoming;
 
         ImmortalAbility data = ModCapabilities.immortal(player);
-        player.m_9236_().m_46467_();
         // 新的一 tick：清零本 tick 已承受的伤害
         if (data.getTickStamp() != player.f_19797_) {
             data.setTickStamp(player.f_19797_);
