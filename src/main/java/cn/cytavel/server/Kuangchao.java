@@ -101,7 +101,7 @@ public final class Kuangchao {
         Tier tier = tierOf(ability.getUses());
         long now = player.m_284548_().m_46467_();
         // 连斩衰减：每个窗口未击杀丢 1 层，不重置为 0
-        if (ability.getStacks() > 0 && now - ability.getLastKillTick() > (long) tier.windowSeconds() * 20L) {
+        if (ability.getStacks() > 0 && now - ability.getLastKillTick() > tier.windowSeconds() * 20L) {
             ability.setStacks(ability.getStacks() - 1);
             ability.setLastKillTick(now);
         }

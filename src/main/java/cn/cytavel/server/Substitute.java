@@ -77,7 +77,7 @@ public final class Substitute {
 
         // 按累计次数定档；冷却只在未烧魂时生效
         Tier tier = tierOf(sub.addUse());
-        long cdTicks = (long) tier.cooldownSeconds() * 20L;
+        long cdTicks = tier.cooldownSeconds() * 20L;
         if (!soulBurn && cdTicks > 0) {
             sub.setCooldownUntil(now + cdTicks);
         }
