@@ -110,8 +110,8 @@ public final class Shi {
             if (line == null || line.isBlank()) continue;
             String[] halves = line.split(":", 2);
             if (halves.length < 2) continue;
-            int full;
-            try { full = Integer.parseInt(halves[0].trim()); } catch (NumberFormatException e) { continue; }
+            int kills;
+            try { kills = Integer.parseInt(halves[0].trim()); } catch (NumberFormatException e) { continue; }
             double each = 0, cap = 0, pierce = 0, big = 0;
             for (String kv : halves[1].split(",")) {
                 String[] p = kv.split("=", 2);
@@ -126,7 +126,7 @@ public final class Shi {
                     default -> { }
                 }
             }
-            out.add(new Tier(full, each, cap, pierce, big));
+            out.add(new Tier(kills, each, cap, pierce, big));
         }
         out.sort((a, b) -> Integer.compare(a.kills(), b.kills()));
         cache = out; cacheHash = hash;
