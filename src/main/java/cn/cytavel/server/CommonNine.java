@@ -141,22 +141,22 @@ public final class CommonNine {
         return (data == null || !data.isUnlocked()) ? "" : Component.m_237110_(key, args).getString();
     }
 
-    public static String statusTough(ServerPlayer p) { CombatAbility data = ModCapabilities.tough(p);
-        return line(data, "canjuanzhi.status.tough", String.format("%.0f", ModConfig.TOUGH_HP.get())); }
-    public static String statusSwift(ServerPlayer p) { CombatAbility data = ModCapabilities.swift(p);
-        return line(data, "canjuanzhi.status.swift", String.format("%.0f", ModConfig.SWIFT_MOVE.get() * 100)); }
-    public static String statusResist(ServerPlayer p) { CombatAbility data = ModCapabilities.resist(p);
-        return line(data, "canjuanzhi.status.resist", String.format("%.0f", ModConfig.RESIST_KNOCKBACK.get() * 100)); }
-    public static String statusBreathe(ServerPlayer p) { CombatAbility data = ModCapabilities.breathe(p);
-        return line(data, "canjuanzhi.status.breathe"); }
-    public static String statusSense(ServerPlayer p) { CombatAbility data = ModCapabilities.sense(p);
-        return line(data, "canjuanzhi.status.sense", String.format("%.0f", ModConfig.SENSE_RADIUS.get())); }
-    public static String statusSate(ServerPlayer p) { CombatAbility data = ModCapabilities.sate(p);
-        return line(data, "canjuanzhi.status.sate"); }
-    public static String statusScavenge(ServerPlayer p) { CombatAbility data = ModCapabilities.scavenge(p);
-        return line(data, "canjuanzhi.status.scavenge", String.format("%.0f", ModConfig.SCAVENGE_CHANCE.get() * 100)); }
-    public static String statusWard(ServerPlayer p) { CombatAbility data = ModCapabilities.ward(p);
-        return line(data, "canjuanzhi.status.ward", String.valueOf(ModConfig.WARD_SECONDS.get()), String.format("%.0f", ModConfig.WARD_REDUCE.get() * 100)); }
-    public static String statusVigor(ServerPlayer p) { CombatAbility data = ModCapabilities.vigor(p);
-        return line(data, "canjuanzhi.status.vigor", String.format("%.0f", ModConfig.VIGOR_BONUS.get() * 100)); }
+    public static String statusTough(ServerPlayer p) {
+        return line(ModCapabilities.tough(p), "canjuanzhi.status.tough", String.format("%.0f", ModConfig.TOUGH_HP.get())); }
+    public static String statusSwift(ServerPlayer p) {
+        return line(ModCapabilities.swift(p), "canjuanzhi.status.swift", String.format("%.0f", ModConfig.SWIFT_MOVE.get() * 100)); }
+    public static String statusResist(ServerPlayer p) {
+        return line(ModCapabilities.resist(p), "canjuanzhi.status.resist", String.format("%.0f", ModConfig.RESIST_KNOCKBACK.get() * 100)); }
+    public static String statusBreathe(ServerPlayer p) {
+        return line(ModCapabilities.breathe(p), "canjuanzhi.status.breathe"); }
+    public static String statusSense(ServerPlayer p) {
+        return line(ModCapabilities.sense(p), "canjuanzhi.status.sense", String.format("%.0f", ModConfig.SENSE_RADIUS.get())); }
+    public static String statusSate(ServerPlayer p) {
+        return line(ModCapabilities.sate(p), "canjuanzhi.status.sate"); }
+    public static String statusScavenge(ServerPlayer p) {
+        return line(ModCapabilities.scavenge(p), "canjuanzhi.status.scavenge", String.format("%.0f", ModConfig.SCAVENGE_CHANCE.get() * 100)); }
+    public static String statusWard(ServerPlayer p) {
+        return line(ModCapabilities.ward(p), "canjuanzhi.status.ward", String.valueOf(ModConfig.WARD_SECONDS.get()), String.format("%.0f", ModConfig.WARD_REDUCE.get() * 100)); }
+    public static String statusVigor(ServerPlayer p) {
+        return line(ModCapabilities.vigor(p), "canjuanzhi.status.vigor", String.format("%.0f", ModConfig.VIGOR_BONUS.get() * 100)); }
 }
