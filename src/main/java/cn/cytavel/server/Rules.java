@@ -203,38 +203,38 @@ public final class Rules {
                 && player.f_19797_ % Math.max(5, ModConfig.ALL_RULES_INTERVAL.get()) != 0) return;
         if (on(data, "rule_zhi")) slowNearby(player, level);
         if (on(data, "rule_mo")) exposeNoisy(player, level);
-        if (on(data, "rule_yan") || fus(data, "rule_yan", "rule_mo")) fireGrace(player);
+        if (on(data, "rule_yan") || fused(data, "rule_yan", "rule_mo")) fireGrace(player);
         if (on(data, "rule_chao")) liquidGrace(player);
         if (on(data, "rule_zhong")) lightGravity(player, level);
-        if (on(data, "rule_yun") && !fus(data, "rule_yun", "rule_ting")) bringRain(player, level);
-        if (fus(data, "rule_chao", "rule_zhi")) bogWalk(player, level);
-        if (fus(data, "rule_chao", "rule_yan")) steamDrag(player);
-        if (fus(data, "rule_chao", "rule_mo")) deepHide(player);
-        if (fus(data, "rule_chao", "rule_zhong")) buoyancy(player);
-        if (fus(data, "rule_chao", "rule_yun")) floodSeason(player);
-        if (fus(data, "rule_chao", "rule_ding")) freeze(player, level);
-        if (fus(data, "rule_chao", "rule_sheng")) swampSpread(player, level);
-        if (fus(data, "rule_zhi", "rule_yan")) emberField(player, level);
-        if (fus(data, "rule_zhi", "rule_zhong")) suspend(player, level);
-        if (fus(data, "rule_zhi", "rule_yun")) mist(player, level);
-        if (fus(data, "rule_zhi", "rule_ding")) sluiceGate(player, level);
-        if (fus(data, "rule_zhi", "rule_sheng")) shackle(player, level);
-        if (fus(data, "rule_yan", "rule_ding")) hearth(player, level);
-        if (fus(data, "rule_yan", "rule_mo")) carryLight(player, level);
-        if (fus(data, "rule_yun", "rule_sheng")) grow(player, level);
-        if (fus(data, "rule_mo", "rule_zhong")) featherFall(player);
-        if (fus(data, "rule_mo", "rule_yun")) voidSilence(player, level);
-        if (fus(data, "rule_mo", "rule_ding")) deadSilence(player, level);
-        if (fus(data, "rule_mo", "rule_sheng")) untraceable(player, level);
-        if (fus(data, "rule_zhong", "rule_yun")) hail(player, level);
-        if (fus(data, "rule_yun", "rule_ding")) eaves(player, level);
+        if (on(data, "rule_yun") && !fused(data, "rule_yun", "rule_ting")) bringRain(player, level);
+        if (fused(data, "rule_chao", "rule_zhi")) bogWalk(player, level);
+        if (fused(data, "rule_chao", "rule_yan")) steamDrag(player);
+        if (fused(data, "rule_chao", "rule_mo")) deepHide(player);
+        if (fused(data, "rule_chao", "rule_zhong")) buoyancy(player);
+        if (fused(data, "rule_chao", "rule_yun")) floodSeason(player);
+        if (fused(data, "rule_chao", "rule_ding")) freeze(player, level);
+        if (fused(data, "rule_chao", "rule_sheng")) swampSpread(player, level);
+        if (fused(data, "rule_zhi", "rule_yan")) emberField(player, level);
+        if (fused(data, "rule_zhi", "rule_zhong")) suspend(player, level);
+        if (fused(data, "rule_zhi", "rule_yun")) mist(player, level);
+        if (fused(data, "rule_zhi", "rule_ding")) sluiceGate(player, level);
+        if (fused(data, "rule_zhi", "rule_sheng")) shackle(player, level);
+        if (fused(data, "rule_yan", "rule_ding")) hearth(player, level);
+        if (fused(data, "rule_yan", "rule_mo")) carryLight(player, level);
+        if (fused(data, "rule_yun", "rule_sheng")) grow(player, level);
+        if (fused(data, "rule_mo", "rule_zhong")) featherFall(player);
+        if (fused(data, "rule_mo", "rule_yun")) voidSilence(player, level);
+        if (fused(data, "rule_mo", "rule_ding")) deadSilence(player, level);
+        if (fused(data, "rule_mo", "rule_sheng")) untraceable(player, level);
+        if (fused(data, "rule_zhong", "rule_yun")) hail(player, level);
+        if (fused(data, "rule_yun", "rule_ding")) eaves(player, level);
         environmentDebuffs(data, player, level);
-        if (fus(data, "rule_zhi", "rule_ting")) {
+        if (fused(data, "rule_zhi", "rule_ting")) {
             stopTime(player, level);
         } else {
             releaseStop(player);
         }
-        if (fus(data, "rule_ting", "rule_zhong")) holdGravity(player, level);
+        if (fused(data, "rule_ting", "rule_zhong")) holdGravity(player, level);
         if (on(data, "rule_luck")) luckPass(player, level);
         if (on(data, "rule_xi")) xiPass(player, level);
         if (on(data, "rule_su")) suPass(player, level);
@@ -254,37 +254,37 @@ public final class Rules {
                 player.m_5634_((float) heal);
             }
         }
-        if (fus(data, "rule_chao", "rule_ting") && !on(data, "rule_lu")) {
+        if (fused(data, "rule_chao", "rule_ting") && !on(data, "rule_lu")) {
             iceWalk(player, level);
             for (LivingEntity chilled : enemies(level, player, 8.0)) {
                 chilled.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 30, 2, true, false, false));
             }
         }
-        if (fus(data, "rule_yan", "rule_ting")) quench(player, level);
-        if (fus(data, "rule_mo", "rule_ting")) hush(player, level);
-        if (fus(data, "rule_yun", "rule_ting")) clearSky(player, level);
-        if (fus(data, "rule_ding", "rule_ting")) solidify(player, level);
+        if (fused(data, "rule_yan", "rule_ting")) quench(player, level);
+        if (fused(data, "rule_mo", "rule_ting")) hush(player, level);
+        if (fused(data, "rule_yun", "rule_ting")) clearSky(player, level);
+        if (fused(data, "rule_ding", "rule_ting")) solidify(player, level);
         if (on(data, "rule_ting")) tickFreeze(player, level);
-        if (fus(data, "rule_luck", "rule_ding")) lockPass(player, level);
-        if (fus(data, "rule_xi", "rule_chao")) sailPass(player);
-        if (fus(data, "rule_xi", "rule_zhi")) slickPass(player, level);
-        if (fus(data, "rule_xi", "rule_yan")) flarePass(player, level);
-        boolean feng = fus(data, "rule_xi", "rule_mo");
-        boolean chuan = fus(data, "rule_xi", "rule_ding");
+        if (fused(data, "rule_luck", "rule_ding")) lockPass(player, level);
+        if (fused(data, "rule_xi", "rule_chao")) sailPass(player);
+        if (fused(data, "rule_xi", "rule_zhi")) slickPass(player, level);
+        if (fused(data, "rule_xi", "rule_yan")) flarePass(player, level);
+        boolean feng = fused(data, "rule_xi", "rule_mo");
+        boolean chuan = fused(data, "rule_xi", "rule_ding");
         if (feng || chuan) slipPass(player, level, feng, chuan);
-        if (fus(data, "rule_xi", "rule_zhong")) cushionPass(player, level);
-        if (fus(data, "rule_xi", "rule_yun")) eavesPass(player, level);
-        if (fus(data, "rule_xi", "rule_ding")) unstickPass(player, level);
-        if (fus(data, "rule_su", "rule_chao")) flowPass(player, level);
-        if (fus(data, "rule_su", "rule_zhi")) gapPass(player, level);
-        if (fus(data, "rule_su", "rule_yan")) blazePass(player, level);
-        if (fus(data, "rule_su", "rule_mo")) sneakPass(player);
-        if (fus(data, "rule_su", "rule_zhong")) leapPass(player);
-        if (fus(data, "rule_su", "rule_yun")) rushPass(player, level);
-        if (fus(data, "rule_su", "rule_ding")) forgePass(player, level);
-        if (fus(data, "rule_su", "rule_sheng")) breedPass(player, level);
-        if (fus(data, "rule_su", "rule_ting")) clockPass(player);
-        if (fus(data, "rule_xi", "rule_su")) stridePass(player);
+        if (fused(data, "rule_xi", "rule_zhong")) cushionPass(player, level);
+        if (fused(data, "rule_xi", "rule_yun")) eavesPass(player, level);
+        if (fused(data, "rule_xi", "rule_ding")) unstickPass(player, level);
+        if (fused(data, "rule_su", "rule_chao")) flowPass(player, level);
+        if (fused(data, "rule_su", "rule_zhi")) gapPass(player, level);
+        if (fused(data, "rule_su", "rule_yan")) blazePass(player, level);
+        if (fused(data, "rule_su", "rule_mo")) sneakPass(player);
+        if (fused(data, "rule_su", "rule_zhong")) leapPass(player);
+        if (fused(data, "rule_su", "rule_yun")) rushPass(player, level);
+        if (fused(data, "rule_su", "rule_ding")) forgePass(player, level);
+        if (fused(data, "rule_su", "rule_sheng")) breedPass(player, level);
+        if (fused(data, "rule_su", "rule_ting")) clockPass(player);
+        if (fused(data, "rule_xi", "rule_su")) stridePass(player);
     }
 
     // ===================== 常用工具 =====================
@@ -320,7 +320,7 @@ public final class Rules {
         }
     }
 
-    private static boolean fus(
+    private static boolean fused(
             RuleAbility data,
             String a,
             String b) {
@@ -353,7 +353,7 @@ public final class Rules {
             String a,
             String b) {
         RuleAbility data = ModCapabilities.rules(player);
-        return data != null && fus(data, a, b);
+        return data != null && fused(data, a, b);
     }
 
     /** 世界时间（刻）：冷却与时限都按它记（各实体的 tick 计数互不相同，重生、重登后还会归零）。 */
@@ -378,9 +378,9 @@ public final class Rules {
         if (!on(data, "rule_sheng")) strip(player, Attributes.f_22276_, SHENG_HP_ID);
         if (!on(data, "rule_zhi")) stripZhiSlow(player);
         if (!on(data, "rule_mo") && MUTED.remove(player.m_20148_())) player.m_20225_(false);
-        if (!fus(data, "rule_mo", "rule_ting")) releaseHush(player);
-        if (!fus(data, "rule_yan", "rule_mo")) dropLight(player);
-        if (!fus(data, "rule_zhi", "rule_ting")) releaseStop(player);
+        if (!fused(data, "rule_mo", "rule_ting")) releaseHush(player);
+        if (!fused(data, "rule_yan", "rule_mo")) dropLight(player);
+        if (!fused(data, "rule_zhi", "rule_ting")) releaseStop(player);
     }
 
     private static void strip(
@@ -489,11 +489,11 @@ public final class Rules {
 
     private static double critChance(ServerPlayer player, RuleAbility data) {
         double crit = Math.max(0.0, Math.min(1.0, ModConfig.RULE_LUCK_CRIT.get()));
-        if (fus(data, "rule_luck", "rule_yun")
+        if (fused(data, "rule_luck", "rule_yun")
                 && player.m_9236_().m_46758_(player.m_20183_())) {
             crit *= 1.0 + Math.max(0.0, ModConfig.FUSION_RUN_CRIT.get());
         }
-        if (fus(data, "rule_luck", "rule_su")) {
+        if (fused(data, "rule_luck", "rule_su")) {
             AttributeInstance attack =
                     player.m_21051_(Attributes.f_22283_);
             double attackSpeed = attack == null ? 4.0 : attack.m_22135_();
@@ -506,7 +506,7 @@ public final class Rules {
 
     private static double dropChance(ServerPlayer player, RuleAbility data) {
         double drops = Math.max(0.0, Math.min(1.0, ModConfig.RULE_LUCK_DROPS.get()));
-        if (fus(data, "rule_luck", "rule_yun")
+        if (fused(data, "rule_luck", "rule_yun")
                 && player.m_9236_().m_46758_(player.m_20183_())) {
             drops += Math.max(0.0, ModConfig.FUSION_RUN_DROPS.get());
         }
@@ -532,7 +532,7 @@ public final class Rules {
             if (crit <= 0.0 || random.m_188500_() >= crit) return false;
         }
         double critMult = Math.max(0.0, ModConfig.RULE_LUCK_CRIT_MULT.get()) + Math.max(0.0, forcedExtraMult);
-        if (fus(data, "rule_luck", "rule_xi")) {
+        if (fused(data, "rule_luck", "rule_xi")) {
             critMult += Math.max(0.0, ModConfig.FUSION_QIAO_CRIT.get());
         }
         if (critMult <= 0.0) return false;
@@ -1256,7 +1256,7 @@ public final class Rules {
         if (data == null) return;
         if (on(data, "rule_lu")) return;
         // 生·停：附近作物停止生长
-        if (fus(data, "rule_sheng", "rule_ting")) {
+        if (fused(data, "rule_sheng", "rule_ting")) {
             event.setResult(Event.Result.DENY);
         }
     }
@@ -1279,7 +1279,7 @@ public final class Rules {
         duplicateDrops(event, level, random, drops);
 
         // 运·潮：水中击杀额外掉落
-        if (fus(data, "rule_luck", "rule_chao") && player.m_20069_()) {
+        if (fused(data, "rule_luck", "rule_chao") && player.m_20069_()) {
             duplicateDrops(event, level, random,
                     Math.max(0.0, Math.min(1.0, ModConfig.FUSION_YU_WATER_DROPS.get())));
         }
@@ -1289,7 +1289,7 @@ public final class Rules {
                     Math.max(0.0, Math.min(1.0, ModConfig.COMP_FENGYU_GIFT.get())));
         }
         // 运·生：按概率掉落目标身上最值钱的一件装备
-        if (fus(data, "rule_luck", "rule_sheng")) {
+        if (fused(data, "rule_luck", "rule_sheng")) {
             double chance = Math.max(0.0, Math.min(1.0, ModConfig.FUSION_SHANG_CHANCE.get()));
             if (chance > 0.0 && random.m_188500_() < chance) {
                 ItemStack best = null;
@@ -1388,10 +1388,10 @@ public final class Rules {
 
         // 停：受击触发冻结；与“止”融合时改为停时
         if (on(data, "rule_ting")) {
-            if (fus(data, "rule_zhi", "rule_ting")) beginStop(player);
+            if (fused(data, "rule_zhi", "rule_ting")) beginStop(player);
             else startFreeze(player, player.m_284548_());
             // 习·停：受击时向前闪避一步
-            if (fus(data, "rule_xi", "rule_ting")) blinkStep(player, player.m_284548_());
+            if (fused(data, "rule_xi", "rule_ting")) blinkStep(player, player.m_284548_());
         }
         DamageSource src = event.getSource();
         String msg = src.m_19385_();
@@ -1407,7 +1407,7 @@ public final class Rules {
             }
         }
         // 运·止：按概率免疫敌人的直接攻击，攻击者被减速时概率提高
-        if (fus(data, "rule_luck", "rule_zhi")
+        if (fused(data, "rule_luck", "rule_zhi")
                 && src.m_7640_() instanceof Enemy enemy) {
             double chance = Math.max(0.0, Math.min(1.0, ModConfig.FUSION_DAI_CHANCE.get()));
             if (enemy instanceof LivingEntity living
@@ -1420,7 +1420,7 @@ public final class Rules {
             }
         }
         // 运·停：按概率削减伤害
-        if (fus(data, "rule_luck", "rule_ting")) {
+        if (fused(data, "rule_luck", "rule_ting")) {
             double chance = Math.max(0.0, Math.min(1.0, ModConfig.FUSION_GUA_CHANCE.get()));
             double mult = Math.max(0.05, Math.min(1.0, ModConfig.FUSION_GUA_MULT.get()));
             if (chance > 0.0 && mult < 1.0
@@ -1429,7 +1429,7 @@ public final class Rules {
             }
         }
         // 习·定：免疫窒息于方块中的伤害
-        if (fus(data, "rule_xi", "rule_ding")
+        if (fused(data, "rule_xi", "rule_ding")
                 && "inWall".equals(msg)) {
             event.setAmount(0.0f);
             return;
@@ -1443,7 +1443,7 @@ public final class Rules {
 
         // 焰：火焰免疫
         boolean yan = on(data, "rule_yan");
-        boolean mo = fus(data, "rule_yan", "rule_mo");
+        boolean mo = fused(data, "rule_yan", "rule_mo");
         if (!yan && !mo) return;
 
         if (!"inFire".equals(msg) && !"onFire".equals(msg) && !"lava".equals(msg)) return;
@@ -1484,7 +1484,7 @@ public final class Rules {
             mult *= 1.0 + ModConfig.FINAL_LAW_BONUS.get();
         }
 
-        if (fus(data, "rule_chao", "rule_yun")
+        if (fused(data, "rule_chao", "rule_yun")
                 && wet(player)) {
             mult *= 1.0 + ModConfig.RULE_XUN_BONUS.get();
         }
@@ -1500,7 +1500,7 @@ public final class Rules {
         }
 
         // 焰·默：对燃烧目标加成
-        if (fus(data, "rule_yan", "rule_mo")
+        if (fused(data, "rule_yan", "rule_mo")
                 && event.getEntity().m_6060_()) {
             mult *= 1.0 + Math.max(0.0, ModConfig.RULE_ZHAO_BURN_MULT.get() - 1.0);
         }
@@ -1518,7 +1518,7 @@ public final class Rules {
         }
 
         // 止·停：对减速目标加成
-        if (fus(data, "rule_zhi", "rule_ting")
+        if (fused(data, "rule_zhi", "rule_ting")
                 && event.getEntity().m_21023_(MobEffects.f_19597_)) {
             mult *= 1.0 + ModConfig.RULE_ZH_STOP_BONUS.get();
         }
@@ -1595,7 +1595,7 @@ public final class Rules {
         }
 
         // 运·默：静音且目标未察觉时加成
-        if (fus(data, "rule_luck", "rule_mo")
+        if (fused(data, "rule_luck", "rule_mo")
                 && player.m_20067_()
                 && !awareOf(event.getEntity(), player)) {
             double stealth = Math.max(0.0, ModConfig.FUSION_QIE_MULT.get());
@@ -1604,7 +1604,7 @@ public final class Rules {
 
         // 运·焰：暴击点燃并附加伤害
         if (critHit
-                && fus(data, "rule_luck", "rule_yan")) {
+                && fused(data, "rule_luck", "rule_yan")) {
             int burn = ModConfig.FUSION_BAO_BURN.get();
             if (burn > 0 && event.getEntity().m_20094_() < burn * 20) {
                 event.getEntity().m_20254_(burn);
@@ -1623,39 +1623,39 @@ public final class Rules {
 
         // 融合对目标状态的加成
         LivingEntity victim = event.getEntity();
-        if (fus(data, "rule_chao", "rule_ting")
+        if (fused(data, "rule_chao", "rule_ting")
                 && slowed(victim, 2)) {
             mult *= 1.0 + ModConfig.FUSION_FROST_BONUS.get();
         }
-        if (fus(data, "rule_chao", "rule_zhi")
+        if (fused(data, "rule_chao", "rule_zhi")
                 && slowed(victim, 2)) {
             mult *= 1.0 + ModConfig.FUSION_BOG_BONUS.get();
         }
-        if (fus(data, "rule_zhi", "rule_yun")
+        if (fused(data, "rule_zhi", "rule_yun")
                 && victim.m_21023_(MobEffects.f_19610_)) {
             mult *= 1.0 + ModConfig.FUSION_MIST_BONUS.get();
         }
-        if (fus(data, "rule_zhi", "rule_ding")
+        if (fused(data, "rule_zhi", "rule_ding")
                 && slowed(victim, 5)) {
             mult *= 1.0 + ModConfig.FUSION_GATE_BONUS.get();
         }
-        if (fus(data, "rule_zhi", "rule_sheng")
+        if (fused(data, "rule_zhi", "rule_sheng")
                 && victim.m_21023_(MobEffects.f_19613_)) {
             mult *= 1.0 + ModConfig.FUSION_CAGE_BONUS.get();
         }
-        if (fus(data, "rule_zhi", "rule_zhong")
+        if (fused(data, "rule_zhi", "rule_zhong")
                 && !victim.m_20096_()) {
             mult *= 1.0 + ModConfig.FUSION_HANG_BONUS.get();
         }
-        if (fus(data, "rule_zhong", "rule_ting")
+        if (fused(data, "rule_zhong", "rule_ting")
                 && !victim.m_20096_()) {
             mult *= 1.0 + ModConfig.FUSION_FIX_BONUS.get();
         }
-        if (fus(data, "rule_yan", "rule_sheng")
+        if (fused(data, "rule_yan", "rule_sheng")
                 && victim.m_6060_()) {
             mult *= 1.0 + ModConfig.FUSION_FUEL_BONUS.get();
         }
-        if (fus(data, "rule_chao", "rule_ding")
+        if (fused(data, "rule_chao", "rule_ding")
                 && slowed(victim, 4)) {
             mult *= 1.0 + ModConfig.FUSION_FREEZE_BONUS.get();
         }
@@ -1663,7 +1663,7 @@ public final class Rules {
         if (mult != 1.0) event.setAmount((float) (event.getAmount() * mult));
 
         // 焰·云：湿身时按概率追加雷击伤害，雷暴时概率翻倍
-        if (fus(data, "rule_yan", "rule_yun")
+        if (fused(data, "rule_yan", "rule_yun")
                 && player.m_9236_() instanceof ServerLevel level && wet(player)) {
             double chance = ModConfig.RULE_LEI_CHANCE.get() * (level.m_46470_() ? 2.0 : 1.0);
             if (level.f_46441_.m_188500_() < chance) {
@@ -1679,53 +1679,53 @@ public final class Rules {
     private static void environmentDebuffs(RuleAbility data, ServerPlayer player, ServerLevel level) {
         double r = ModConfig.FUSION_DEBUFF_RADIUS.get();
         int ticks = ModConfig.FUSION_DEBUFF_SECONDS.get() * 20;
-        if (fus(data, "rule_mo", "rule_yun") || fus(data, "rule_mo", "rule_ting") || fus(data, "rule_chao", "rule_mo")) {
+        if (fused(data, "rule_mo", "rule_yun") || fused(data, "rule_mo", "rule_ting") || fused(data, "rule_chao", "rule_mo")) {
             for (LivingEntity target : enemies(level, player, r)) {
                 target.m_7292_(new MobEffectInstance(MobEffects.f_19610_, ticks, 0, true, false, false));
             }
         }
-        if (fus(data, "rule_zhi", "rule_mo")) {
+        if (fused(data, "rule_zhi", "rule_mo")) {
             for (LivingEntity target : enemies(level, player, r)) {
                 target.m_7292_(new MobEffectInstance(MobEffects.f_19613_, ticks, 0, true, false, false));
             }
         }
-        if (fus(data, "rule_chao", "rule_zhong") || fus(data, "rule_mo", "rule_zhong")) {
+        if (fused(data, "rule_chao", "rule_zhong") || fused(data, "rule_mo", "rule_zhong")) {
             for (LivingEntity target : enemies(level, player, r)) {
                 target.m_7292_(new MobEffectInstance(MobEffects.f_19620_, 20, 0, true, false, false));
             }
         }
-        if (fus(data, "rule_chao", "rule_sheng") || fus(data, "rule_zhong", "rule_sheng")) {
+        if (fused(data, "rule_chao", "rule_sheng") || fused(data, "rule_zhong", "rule_sheng")) {
             for (LivingEntity target : enemies(level, player, r)) {
                 target.m_7292_(new MobEffectInstance(MobEffects.f_19614_, ticks, 0, true, false, false));
             }
         }
-        if (fus(data, "rule_yun", "rule_ding") || fus(data, "rule_yun", "rule_sheng")
-                || fus(data, "rule_chao", "rule_yan")) {
+        if (fused(data, "rule_yun", "rule_ding") || fused(data, "rule_yun", "rule_sheng")
+                || fused(data, "rule_chao", "rule_yan")) {
             for (LivingEntity target : enemies(level, player, r)) {
                 target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, ticks, 0, true, false, false));
             }
         }
-        if (fus(data, "rule_yun", "rule_ting")) {
+        if (fused(data, "rule_yun", "rule_ting")) {
             for (LivingEntity target : enemies(level, player, r)) {
                 target.m_20254_(Math.max(1, ModConfig.FUSION_DEBUFF_SECONDS.get() / 2));
             }
         }
-        if (fus(data, "rule_ding", "rule_sheng")) {
+        if (fused(data, "rule_ding", "rule_sheng")) {
             for (LivingEntity target : enemies(level, player, r)) {
                 target.m_7292_(new MobEffectInstance(MobEffects.f_19613_, ticks, 1, true, false, false));
             }
         }
-        if (fus(data, "rule_ding", "rule_ting") || fus(data, "rule_yan", "rule_ting")) {
+        if (fused(data, "rule_ding", "rule_ting") || fused(data, "rule_yan", "rule_ting")) {
             for (LivingEntity target : enemies(level, player, r)) {
                 target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, ticks, 2, true, false, false));
             }
         }
-        if (fus(data, "rule_sheng", "rule_ting")) {
+        if (fused(data, "rule_sheng", "rule_ting")) {
             for (LivingEntity target : enemies(level, player, r)) {
                 target.m_7292_(new MobEffectInstance(MobEffects.f_19610_, ticks / 2, 0, true, false, false));
             }
         }
-        if (fus(data, "rule_yan", "rule_ding")) {
+        if (fused(data, "rule_yan", "rule_ding")) {
             for (LivingEntity target : enemies(level, player, 4.0)) {
                 target.m_20254_(2);
             }
@@ -1881,7 +1881,7 @@ public final class Rules {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (lawless(player)) return;
         RuleAbility data = ModCapabilities.rules(player);
-        if (data == null || !fus(data, "rule_luck", "rule_chao")) return;
+        if (data == null || !fused(data, "rule_luck", "rule_chao")) return;
         int bonus = Math.max(0, ModConfig.FUSION_YU_GOOD.get());
         // 合一·风雨：雨中按概率多钓一件
         if (apex(data, "rule_c_fengyu") && player.m_9236_().m_46758_(player.m_20183_())
@@ -1904,7 +1904,7 @@ public final class Rules {
         RuleAbility data = ModCapabilities.rules(player);
         if (data == null) return;
         // 运·习 / 合一·斩罪：近战无视目标的无敌帧
-        if (fus(data, "rule_luck", "rule_xi") || apex(data, "rule_c_zhanzui")) {
+        if (fused(data, "rule_luck", "rule_xi") || apex(data, "rule_c_zhanzui")) {
             if (event.getEntity().f_19802_ > 0) event.getEntity().f_19802_ = 0;
         }
     }
@@ -1914,7 +1914,7 @@ public final class Rules {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (lawless(player)) return;
         RuleAbility data = ModCapabilities.rules(player);
-        if (data == null || !fus(data, "rule_luck", "rule_ding")) return;
+        if (data == null || !fused(data, "rule_luck", "rule_ding")) return;
         if (!(event.getLevel().m_7702_(event.getPos()) instanceof RandomizableContainerBlockEntity chest)) return;
         if (!chest.m_187482_().m_128441_("LootTable")) return;
         // 记下容器位置，60 tick 内的下一次结算取出最值钱的一件
@@ -2870,7 +2870,7 @@ public final class Rules {
                 case "rule_ding" -> ModConfig.RULE_DING_RADIUS.get();
                 // 习·生：扩大“生”的范围
                 case "rule_sheng" -> ModConfig.RULE_SHENG_RADIUS.get()
-                        * (fus(data, "rule_xi", "rule_sheng")
+                        * (fused(data, "rule_xi", "rule_sheng")
                         ? Math.max(1.0, ModConfig.FUSION_GE_SCALE.get()) : 1.0);
                 default -> 12.0;
             };
