@@ -1443,13 +1443,13 @@ public final class Rules {
 
         // 焰：火焰免疫
         boolean yan = on(data, "rule_yan");
-        boolean mo = fused(data, "rule_yan", "rule_mo");
-        if (!yan && !mo) return;
+        boolean zhao = fused(data, "rule_yan", "rule_mo");
+        if (!yan && !zhao) return;
 
         if (!"inFire".equals(msg) && !"onFire".equals(msg) && !"lava".equals(msg)) return;
 
         event.setAmount(0.0f);
-        if (mo) {
+        if (zhao) {
             player.m_7292_(new MobEffectInstance(
                     MobEffects.f_19600_, 100, 1, true, false, false));
         }
