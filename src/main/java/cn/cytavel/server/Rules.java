@@ -859,7 +859,7 @@ public final class Rules {
             if (target.m_5825_()) continue;
             target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 30, 1,
                     true, false, false));
-            target.m_6469_(hurt(level, "jin", player, target), ModConfig.RULE_JIN_DAMAGE.get().floatValue());
+            target.m_6469_(damageSource(level, "jin", player, target), ModConfig.RULE_JIN_DAMAGE.get().floatValue());
         }
     }
 
@@ -996,7 +996,7 @@ public final class Rules {
             ServerLevel level) {
         if (!level.m_46758_(player.m_20183_())) return;
         for (LivingEntity target : enemies(level, player, 12.0)) {
-            target.m_6469_(hurt(level, "bao", player, target), ModConfig.RULE_BAO_DAMAGE.get().floatValue());
+            target.m_6469_(damageSource(level, "bao", player, target), ModConfig.RULE_BAO_DAMAGE.get().floatValue());
         }
     }
 
@@ -1667,7 +1667,7 @@ public final class Rules {
                 && player.m_9236_() instanceof ServerLevel level && wet(player)) {
             double chance = ModConfig.RULE_LEI_CHANCE.get() * (level.m_46470_() ? 2.0 : 1.0);
             if (level.f_46441_.m_188500_() < chance) {
-                event.getEntity().m_6469_(hurt(level, "ley", player, event.getEntity()),
+                event.getEntity().m_6469_(damageSource(level, "ley", player, event.getEntity()),
                         ModConfig.RULE_LEI_DAMAGE.get().floatValue());
             }
         }
@@ -1765,7 +1765,7 @@ public final class Rules {
             double push = Math.max(0.0, ModConfig.FUSION_ZHEN_PUSH.get());
             for (LivingEntity foe : enemies(level, player,
                     ModConfig.FUSION_ZHEN_RADIUS.get())) {
-                if (hurt > 0.0) foe.m_6469_(hurt(level, "yun", player, foe), (float) hurt);
+                if (hurt > 0.0) foe.m_6469_(damageSource(level, "yun", player, foe), (float) hurt);
                 if (push > 0.0) {
                     Vec3 from = foe.m_20182_().m_82546_(player.m_20182_());
                     Vec3 outward = from.m_165925_() < 1.0e-4 ? new Vec3(0.0, 0.0, 0.0)
@@ -1779,7 +1779,7 @@ public final class Rules {
         // 焰·重：落地冲击伤害周围敌人并在地面引火
         if (!lawless(player) && has(player, "rule_yan", "rule_zhong")) {
             for (LivingEntity foe : enemies(level, player, 4.0)) {
-                foe.m_6469_(hurt(level, "yun", player, foe), ModConfig.RULE_YUN_IMPACT.get().floatValue());
+                foe.m_6469_(damageSource(level, "yun", player, foe), ModConfig.RULE_YUN_IMPACT.get().floatValue());
             }
             for (int dx = -2; dx <= 2; dx++) {
                 for (int dz = -2; dz <= 2; dz++) {
@@ -2017,7 +2017,7 @@ public final class Rules {
         if (damage > 0.0) {
             for (LivingEntity target : enemies(level, player, radius)) {
                 if (target.m_6060_() && !target.m_5825_()) {
-                    target.m_6469_(hurt(level, "jin", player, target), (float) damage);
+                    target.m_6469_(damageSource(level, "jin", player, target), (float) damage);
                 }
             }
         }
@@ -2412,7 +2412,7 @@ public final class Rules {
             if (player.f_19797_ % 20 == 0) {
                 float chill = Math.max(0.0f, ModConfig.COMP_SHUANGTIAN_CHILL.get().floatValue());
                 if (chill > 0.0f) {
-                    target.m_6469_(hurt(level, "bao", player, target), chill);
+                    target.m_6469_(damageSource(level, "bao", player, target), chill);
                 }
             }
             // 目标损失的生命越多，减速越强
@@ -2645,7 +2645,7 @@ public final class Rules {
                 * Math.max(0.0, ModConfig.COMP_ZHANZUI_SLASH_PCT.get());
         double hit = Math.min(Math.max(0.0, ModConfig.COMP_ZHANZUI_SLASH_CAP.get()), raw);
         if (hit > 0.0) {
-            weakest.m_6469_(hurt(level, "po", player, weakest), (float) hit);
+            weakest.m_6469_(damageSource(level, "po", player, weakest), (float) hit);
         }
     }
 
@@ -2817,7 +2817,7 @@ public final class Rules {
         }
     }
 
-    private static DamageSource hurt(
+    private static DamageSource damageSource(
             ServerLevel level,
             String id,
             Entity source,
