@@ -74,7 +74,7 @@ public final class RulePanelData {
             case "\u6b62" -> "\u534a\u5f84 12 \u683c \u00b7 \u6301\u7eed " + sec(ModConfig.RULE_ZH_TICKS.get())
                     + " \u00b7 \u6253\u88ab\u505c\u4f4f\u7684\u76ee\u6807 +"
                     + pct(ModConfig.RULE_ZH_STOP_BONUS.get());
-            case "\u7167" -> "\u968f\u8eab\u5149\u6e90\u7b49\u7ea7 " + String.valueOf((Object) ModConfig.RULE_ZHAO_LIGHT.get())
+            case "\u7167" -> "\u968f\u8eab\u5149\u6e90\u7b49\u7ea7 " + String.valueOf(ModConfig.RULE_ZHAO_LIGHT.get())
                     + " \u00b7 \u5bf9\u7740\u706b\u76ee\u6807 \u00d7"
                     + String.format("%.1f", ModConfig.RULE_ZHAO_BURN_MULT.get());
             case "\u9668" -> "\u843d\u5730\u7838\u51fa\u534a\u5f84 4 \u683c\u706b\u5708";
