@@ -668,7 +668,7 @@ public final class AbilityRegistry {
                 .append(RuleRegistry.composites().size())
                 .append(" 条复合规则 —— 连它们的顶点效果一起，")
                 .append("全部常驻生效；**禁律之地也照旧生效**");
-        sb.append(" · 规则槽位 ").append(2).append(" → ").append(slots)
+        sb.append(" · 规则槽位 ").append(RuleAbility.MAX_ACTIVE).append(" → ").append(slots)
           .append("（它自己占 1 个，所以还能再装 ").append(slots - 1).append(" 条普通规则）");
         sb.append(" · 已内含「律」与复合 ⇒ 不能再单独装它们");
         if (!r.isActive("rule_zhonglv")) {

@@ -49,7 +49,7 @@ public final class RulePanelData {
         ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
                 new RuleListPacket(rows, fusionName, fusionRecipe, fusionDesc, fusionStats,
                         cap == null ? 0 : cap.getActive().size(),
-                        cap == null ? 2 : cap.maxActive(),
+                        cap == null ? RuleAbility.MAX_ACTIVE : cap.maxActive(),
                         cap == null ? 0 : cap.getUnlocked().size()));
     }
 
