@@ -1050,9 +1050,9 @@ public final class AbilityRegistry {
         List<Integer> steps = new ArrayList<>();
         if (entries != null) for (String e : entries) {
             if (e == null || e.isBlank()) continue;
-            String[] sp = e.split(":", 2);
-            if (sp.length < 2) continue;
-            try { steps.add(Integer.parseInt(sp[0].trim())); } catch (NumberFormatException ignored) { }
+            String[] head = e.split(":", 2);
+            if (head.length < 2) continue;
+            try { steps.add(Integer.parseInt(head[0].trim())); } catch (NumberFormatException ignored) { }
         }
         if (steps.isEmpty()) return 0;
         steps.sort(Integer::compareTo);
