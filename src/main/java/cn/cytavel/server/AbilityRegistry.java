@@ -1100,8 +1100,8 @@ public final class AbilityRegistry {
             DuocuiAbility dc = ModCapabilities.duocui(sp);
             return dc != null && dc.isUnlocked();
         }
-        CombatAbility c9;
-        if ((c9 = switch (ability.id()) {
+        CombatAbility common;
+        if ((common = switch (ability.id()) {
             case "tough" -> ModCapabilities.tough(sp);
             case "swift" -> ModCapabilities.swift(sp);
             case "resist" -> ModCapabilities.resist(sp);
@@ -1112,10 +1112,10 @@ public final class AbilityRegistry {
             case "ward" -> ModCapabilities.ward(sp);
             case "vigor" -> ModCapabilities.vigor(sp);
             default -> null;
-        }) != null) return c9.isUnlocked();
+        }) != null) return common.isUnlocked();
         // 稀有档
-        CombatAbility ca;
-        if ((ca = switch (ability.id()) {
+        CombatAbility rare;
+        if ((rare = switch (ability.id()) {
             case "gather" -> ModCapabilities.gather(sp);
             case "siphon" -> ModCapabilities.siphon(sp);
             case "endure" -> ModCapabilities.endure(sp);
@@ -1123,10 +1123,10 @@ public final class AbilityRegistry {
             case "hurl" -> ModCapabilities.hurl(sp);
             case "nocturne" -> ModCapabilities.nocturne(sp);
             default -> null;
-        }) != null) return ca.isUnlocked();
+        }) != null) return rare.isUnlocked();
         // 史诗档
-        CombatAbility cb;
-        if ((cb = switch (ability.id()) {
+        CombatAbility epic;
+        if ((epic = switch (ability.id()) {
             case "keen" -> ModCapabilities.keen(sp);
             case "momentum" -> ModCapabilities.momentum(sp);
             case "rend" -> ModCapabilities.rend(sp);
@@ -1134,16 +1134,16 @@ public final class AbilityRegistry {
             case "evade" -> ModCapabilities.evade(sp);
             case "combo" -> ModCapabilities.combo(sp);
             default -> null;
-        }) != null) return cb.isUnlocked();
+        }) != null) return epic.isUnlocked();
         // 传奇档：回响 / 不动 / 契约 / 碎甲
-        CombatAbility cc;
-        if ((cc = switch (ability.id()) {
+        CombatAbility legendary;
+        if ((legendary = switch (ability.id()) {
             case "encore" -> ModCapabilities.encore(sp);
             case "immovable" -> ModCapabilities.immovable(sp);
             case "pact" -> ModCapabilities.pact(sp);
             case "sunder" -> ModCapabilities.sunder(sp);
             default -> null;
-        }) != null) return cc.isUnlocked();
+        }) != null) return legendary.isUnlocked();
         if ("resonance".equals(ability.id())) {
             CombatAbility r = ModCapabilities.resonance(sp);
             return r != null && r.isUnlocked();
