@@ -940,27 +940,27 @@ public final class AbilityRegistry {
         lootTables("samsara", TOP);
         lootTables("ironlaw", TOP);
         lootTables("devour", TOP);
-        String[] R = new String[]{"minecraft:chests/ancient_city", "minecraft:chests/bastion_treasure", "minecraft:chests/end_city_treasure",
+        String[] RARE = new String[]{"minecraft:chests/ancient_city", "minecraft:chests/bastion_treasure", "minecraft:chests/end_city_treasure",
                 "minecraft:chests/woodland_mansion", "minecraft:chests/stronghold_library"};
-        lootTables("resonance", R);
-        lootTables("duel", R);
-        lootTables("encore", R);
-        lootTables("immovable", R);
-        lootTables("pact", R);
-        lootTables("sunder", R);
-        String[] E = new String[]{"minecraft:chests/ancient_city", "minecraft:chests/bastion_treasure", "minecraft:chests/end_city_treasure",
+        lootTables("resonance", RARE);
+        lootTables("duel", RARE);
+        lootTables("encore", RARE);
+        lootTables("immovable", RARE);
+        lootTables("pact", RARE);
+        lootTables("sunder", RARE);
+        String[] ALL = new String[]{"minecraft:chests/ancient_city", "minecraft:chests/bastion_treasure", "minecraft:chests/end_city_treasure",
                 "minecraft:chests/woodland_mansion", "minecraft:chests/stronghold_library",
                 "minecraft:chests/jungle_temple", "minecraft:chests/igloo_chest", "minecraft:chests/shipwreck_treasure",
                 "minecraft:chests/underwater_ruin_big", "minecraft:chests/pillager_outpost"};
-        lootTables("keen", E);
-        lootTables("momentum", E);
-        lootTables("rend", E);
-        lootTables("corrode", E);
-        lootTables("combo", E);
-        lootTables("evade", E);
-        lootTables("cytavel", E);
-        lootTables("zheguang", E);
-        lootTables("shi", E);
+        lootTables("keen", ALL);
+        lootTables("momentum", ALL);
+        lootTables("rend", ALL);
+        lootTables("corrode", ALL);
+        lootTables("combo", ALL);
+        lootTables("evade", ALL);
+        lootTables("cytavel", ALL);
+        lootTables("zheguang", ALL);
+        lootTables("shi", ALL);
     }
 
     /** 登记一个卷子条目的宝箱表 */
