@@ -756,12 +756,11 @@ public final class AbilityRegistry {
         RuleAbility r = ModCapabilities.rules(sp);
         if (r == null) return;
         if (!r.isUnlocked(ruleId)) {
-            net.minecraft.network.chat.Component msg = net.minecraft.network.chat.Component.m_237110_(
+            sp.m_5661_(net.minecraft.network.chat.Component.m_237110_(
                     "rule_lu".equals(ruleId) ? "canjuanzhi.msg.all_rules_locked"
                     : "rule_zhonglv".equals(ruleId) ? "canjuanzhi.msg.final_law_locked"
                     : RuleRegistry.isComposite(ruleId) ? "canjuanzhi.msg.rule_composite_locked"
-                    : "canjuanzhi.msg.rule_locked", name);
-            sp.m_5661_(msg, true);
+                    : "canjuanzhi.msg.rule_locked", name), true);
             return;
         }
         if (r.isActive(ruleId)) {
