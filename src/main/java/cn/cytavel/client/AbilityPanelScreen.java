@@ -269,8 +269,8 @@ public class AbilityPanelScreen extends Screen {
 
         // Title + total entry count.
         gui.m_280430_(font, this.f_96539_, left + PAD, top + 4, C_TEXT);
-        Component stats = Component.m_237110_("canjuanzhi.panel.count", all.size());
-        gui.m_280430_(font, stats, right - PAD - font.m_92852_(stats), top + 4, C_DIM);
+        Component count = Component.m_237110_("canjuanzhi.panel.count", all.size());
+        gui.m_280430_(font, count, right - PAD - font.m_92852_(count), top + 4, C_DIM);
 
         // Collection bar — learned entries out of the whole snapshot.
         int collected = 0;

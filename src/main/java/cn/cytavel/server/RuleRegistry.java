@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * 规则目录：12 条单规则、6 条复合规则、「律」与「终律」，以及 12 条单规则两两配成的 66 个融合。
- * 只存数据，效果的结算在 {@link Rules} 里按规则对（fus(a, b)）判定。
+ * 只存数据，效果的结算在 {@link Rules} 里按规则对（fused(a, b)）判定。
  */
 public final class RuleRegistry {
 
